@@ -1,0 +1,54 @@
+package com.ALVANIA;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The Android host's part that Robolectric leaves to a test: it runs ConnectingService for the
+ * pages that bind and start it, and opens the page that the app starts.
+ */
+public final class Host {
+	private static ServiceController<ConnectingService> service;
+
+	private Host() {
+	}
+
+	/** Creates ConnectingService and has each bindService to it deliver the service's binder. */
+	public static ConnectingService bindConnectingService() {
+		Application app = RuntimeEnvironment.getApplication();
+		service = Robolectric.buildService(ConnectingService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, ConnectingService.class), service.get().onBind(new Intent()));
+		return service.get();
+	}
+
+	/** Delivers each start of ConnectingService that the app asked for, as Android would. */
+	public static void runStartedServices() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+			service.get().onStartCommand(intent, 0, 0);
+		idle();
+	}
+
+	/** Runs what is due on the main thread. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the page that the app started last and checks its class. */
+	public static <T extends Activity> T next(Class<T> page) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(page.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(page, intent).setup().get();
+	}
+}
