@@ -12,6 +12,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The Android host's part that Robolectric leaves to a test: it runs ConnectingService for the
@@ -38,6 +39,11 @@ public final class Host {
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
 			service.get().onStartCommand(intent, 0, 0);
 		idle();
+	}
+
+	/** Lets MediaPlayer play the app's sounds: each lasts a fifth of a second. */
+	public static void playSounds() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
 	}
 
 	/** Runs what is due on the main thread. */
