@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -39,6 +41,18 @@ public final class Host {
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
 			service.get().onStartCommand(intent, 0, 0);
 		idle();
+	}
+
+	/**
+	 * Starts each test as a new app process would: one process holds one MyApp, so the
+	 * backgrounds that a former test's MyApp cached in static fields are dropped.
+	 */
+	public static void newProcess() throws ReflectiveOperationException {
+		for (String name : new String[] { "bg", "bg_b" }) {
+			Field field = MyApp.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 	}
 
 	/** Lets MediaPlayer play the app's sounds: each lasts a fifth of a second. */
