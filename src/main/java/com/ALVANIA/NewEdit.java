@@ -196,6 +196,7 @@ public class NewEdit extends ImageActivity{
 		// The flag is toggled on every screen open, so each new screen alternates between
 		// setBackground and setBackground_b.
 		ConstantValue.background_change = 1 - ConstantValue.background_change;
+		this.STYLE = cursor.getInt(7);
 		switch (cursor.getInt(7)) {
 		case 1:
 			if (ConstantValue.background_change == 0)
