@@ -24,7 +24,6 @@ import com.ALVANIA.sqlite.IrouteDbAdapter;
 import com.ALVANIA.sqlite.RankDbAdapter;
 import com.ALVANIA.sqlite.UserDbAdapter;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -47,12 +46,7 @@ public class MembersTest {
 		ConstantValue.Unit = "01";
 		ConstantValue.screen_width = 1280;
 		ConstantValue.screen_size = 10;
-		// One app process holds one MyApp: drop the cached backgrounds a former test's MyApp left.
-		for (String name : new String[] { "bg", "bg_b" }) {
-			Field f = MyApp.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		Host.newProcess();
 	}
 
 	private static UserDbAdapter users() {
