@@ -413,15 +413,13 @@ public class MemberRank extends ConnectActivity {
 	}
 	
 	/**
-	 * Opens RankDetail for the tapped row, passing that row's rank id as "RankDate". exitsw is set
-	 * before the empty check, so tapping an empty row leaves the screen unable to navigate.
+	 * Opens RankDetail for the tapped row, passing that row's rank id as "RankDate". A tap on an
+	 * empty row does nothing and leaves the page's buttons working.
 	 */
 	public void detail(View view) {
 		Log.d("detail-----", "detail");
 		if(!exitsw)
 		{
-			exitsw = true;
-			ConstantValue.b7.DestoryB7();
 			switch (view.getId()) 
 			{			
 				case R.id.ranldate1:
@@ -444,7 +442,7 @@ public class MemberRank extends ConnectActivity {
 				case R.id.ranltime2:
 				case R.id.ranldist2:
 				case R.id.ranlcal2:
-				if(!rank.get(1).getText().toString().isEmpty())	
+				if(!rank.get(4).getText().toString().isEmpty())	
 				{	
 					DeliverData.putInt("RankDate",id.get(1));
 					Intent intent = new Intent(this, RankDetail.class);
@@ -458,7 +456,7 @@ public class MemberRank extends ConnectActivity {
 				case R.id.ranltime3:
 				case R.id.ranldist3:
 				case R.id.ranlcal3:
-				if(!rank.get(2).getText().toString().isEmpty())	
+				if(!rank.get(8).getText().toString().isEmpty())	
 				{
 					DeliverData.putInt("RankDate",id.get(2));
 					Intent intent = new Intent(this, RankDetail.class);
@@ -472,7 +470,7 @@ public class MemberRank extends ConnectActivity {
 				case R.id.ranltime4:
 				case R.id.ranldist4:
 				case R.id.ranlcal4:
-				if(!rank.get(3).getText().toString().isEmpty())	
+				if(!rank.get(12).getText().toString().isEmpty())	
 				{
 					DeliverData.putInt("RankDate",id.get(3));
 					Intent intent = new Intent(this, RankDetail.class);
@@ -486,7 +484,7 @@ public class MemberRank extends ConnectActivity {
 				case R.id.ranltime5:
 				case R.id.ranldist5:
 				case R.id.ranlcal5:
-				if(!rank.get(4).getText().toString().isEmpty())	
+				if(!rank.get(16).getText().toString().isEmpty())	
 				{
 					DeliverData.putInt("RankDate",id.get(4));
 					Intent intent = new Intent(this, RankDetail.class);
@@ -500,7 +498,7 @@ public class MemberRank extends ConnectActivity {
 				case R.id.ranltime6:
 				case R.id.ranldist6:
 				case R.id.ranlcal6:
-				if(!rank.get(5).getText().toString().isEmpty())	
+				if(!rank.get(20).getText().toString().isEmpty())	
 				{
 					DeliverData.putInt("RankDate",id.get(5));
 					Intent intent = new Intent(this, RankDetail.class);
@@ -514,7 +512,7 @@ public class MemberRank extends ConnectActivity {
 				case R.id.ranltime7:
 				case R.id.ranldist7:
 				case R.id.ranlcal7:
-				if(!rank.get(6).getText().toString().isEmpty())	
+				if(!rank.get(24).getText().toString().isEmpty())	
 				{
 					DeliverData.putInt("RankDate",id.get(6));
 					Intent intent = new Intent(this, RankDetail.class);
@@ -528,7 +526,7 @@ public class MemberRank extends ConnectActivity {
 				case R.id.ranltime8:
 				case R.id.ranldist8:
 				case R.id.ranlcal8:
-				if(!rank.get(7).getText().toString().isEmpty())	
+				if(!rank.get(28).getText().toString().isEmpty())	
 				{
 					DeliverData.putInt("RankDate",id.get(7));
 					Intent intent = new Intent(this, RankDetail.class);
@@ -542,7 +540,7 @@ public class MemberRank extends ConnectActivity {
 				case R.id.ranltime9:
 				case R.id.ranldist9:
 				case R.id.ranlcal9:
-				if(!rank.get(8).getText().toString().isEmpty())	
+				if(!rank.get(32).getText().toString().isEmpty())	
 				{
 					DeliverData.putInt("RankDate",id.get(8));
 					Intent intent = new Intent(this, RankDetail.class);
@@ -556,7 +554,7 @@ public class MemberRank extends ConnectActivity {
 				case R.id.ranltime10:
 				case R.id.ranldist10:
 				case R.id.ranlcal10:
-				if(!rank.get(9).getText().toString().isEmpty())	
+				if(!rank.get(36).getText().toString().isEmpty())	
 				{
 					DeliverData.putInt("RankDate",id.get(9));
 					Intent intent = new Intent(this, RankDetail.class);
@@ -568,7 +566,12 @@ public class MemberRank extends ConnectActivity {
 				break;
 				
 			}
-			
+			// Only a filled row starts RankDetail and finishes this page.
+			if(isFinishing())
+			{
+				exitsw = true;
+				ConstantValue.b7.DestoryB7();
+			}
 					
 		}
 		

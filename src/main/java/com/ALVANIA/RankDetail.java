@@ -328,7 +328,7 @@ public class RankDetail extends ImageActivity{
         dist.setText(String.valueOf(Dist));
         cal.setText(String.valueOf(cursor.getInt(5)));
         pulse.setText(String.valueOf(cursor.getInt(6)));
-        float Speed=cursor.getFloat(3);
+        float Speed=cursor.getFloat(7);
         NumberFormat nf = NumberFormat.getInstance();
   		nf.setMaximumFractionDigits(1);
         speed.setText(String.valueOf(nf.format(Speed)));

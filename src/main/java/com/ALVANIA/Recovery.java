@@ -516,13 +516,13 @@ public class Recovery extends ConnectActivity {
 				}
 				// Score drops by 1 per 10 bpm of recovery from a base of 6; e.g. first 150, last
 				// 120 gives 6 - 30/10 = 3.0.
-				float MET=(float)6.0-(float)(firstPulse-pulseList.get(pulseList.size() - 1))/(float)10.0;
+				double MET=(60-(firstPulse-pulseList.get(pulseList.size() - 1)))/10.0;
 				// A last reading of zero means no pulse at the end, so the worst base score of 6
 				// is used regardless of the drop.
 				if (pulseList.get(pulseList.size() - 1)==0x00)MET=(float)6.0;
-				// A drop of more than 60 bpm would go negative; it is clamped to 0.1 so it still
+				// A drop of 60 bpm or more gives 0 or less; it is clamped to 0.1 so it still
 				// falls in the best band.
-				if(MET<0)MET=(float)0.1;
+				if(MET<=0)MET=(float)0.1;
 					Log.d("gggrrr",String.valueOf(MET));
 					for(int g=0;g<pulseList.size();g++){
 						pulseList.get(g);
