@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,12 +25,7 @@ public class EndPageTest {
 		ConstantValue.style = 1;
 		ConstantValue.Identity = 1;
 		ConstantValue.BtconnectLost = false;
-		// One app process holds one MyApp: drop the cached backgrounds a former test's MyApp left.
-		for (String name : new String[] { "bg", "bg_b" }) {
-			Field f = MyApp.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		Host.newProcess();
 		Host.bindConnectingService();
 	}
 

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.ALVANIA.sqlite.RankDbAdapter;
 import com.ALVANIA.view.mView;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,12 +38,7 @@ public class HistoryTest {
 		ConstantValue.RecoveryonStart = false;
 		ConstantValue.WorkoutonStart = false;
 		Host.bindConnectingService();
-		// One app process holds one MyApp: drop the cached backgrounds a former test's MyApp left.
-		for (String name : new String[] { "bg", "bg_b" }) {
-			Field f = MyApp.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		Host.newProcess();
 	}
 
 	/** Saves a workout as SportAB does, through the app's RankDbAdapter; returns its row id. */

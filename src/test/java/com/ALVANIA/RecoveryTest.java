@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -41,12 +40,7 @@ public class RecoveryTest {
 		ConstantValue.Identity = 1;
 		ConstantValue.MemberRankonStart = false;
 		ConstantValue.WorkoutonStart = false;
-		// One app process holds one MyApp: drop the cached backgrounds a former test's MyApp left.
-		for (String name : new String[] { "bg", "bg_b" }) {
-			Field f = MyApp.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		Host.newProcess();
 		app = RuntimeEnvironment.getApplication();
 		Host.bindConnectingService();
 		// the app's test mode: BTSimulation answers each frame the pages send
