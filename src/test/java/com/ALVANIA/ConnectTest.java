@@ -1,0 +1,191 @@
+package com.ALVANIA;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ALVANIA.stub.Machine;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Connecting to the machine (the stand-in in stubs/), the app's test mode and Userchoice. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Machine.class, Machine.Radio.class})
+public class ConnectTest {
+	private final List<ActivityController<?>> pages = new ArrayList<>();
+
+	@Before
+	public void setUp() throws Exception {
+		for (String slot : new String[] {"bg", "bg_b"}) {
+			java.lang.reflect.Field f = MyApp.class.getDeclaredField(slot);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		ConstantValue.inAPP = true;
+		ConstantValue.inSport = false;
+		ConstantValue.A9DataTime = 0;
+		ConstantValue.BTreciverCounter = 0;
+		ConstantValue.BtconnectLost = false;
+		ConstantValue.bluetoothTestVer = false;
+		ConstantValue.SpeedValue = 0;
+		ConstantValue.LevelValue = 0;
+		Machine.on();
+		Host.bindConnectingService();
+	}
+
+	@After
+	public void tearDown() throws InterruptedException {
+		ConstantValue.inAPP = false;
+		Machine.off();
+		for (ActivityController<?> page : pages)
+			page.pause().stop().destroy();
+	}
+
+	@Test
+	public void connectPairsOpensUserchoiceAndKeepsControl() throws Exception {
+		pair();
+		assertEquals("Paired", ShadowToast.getTextOfLatestToast());
+		assertTrue(Machine.heard.get(0).startsWith("f0a0" + ConstantValue.ClientID + ConstantValue.MeterID));
+		until(5, () -> Machine.heard.stream().anyMatch(f -> f.startsWith("f0a2")));
+	}
+
+	@Test
+	public void refusedPairingLeadsBackToMain() throws Exception {
+		Bluetoothdevice devices = devices();
+		Machine.silence();
+		shadowOf(devices.getListView()).performItemClick(0);
+		Host.runStartedServices();
+		until(5, () -> !Machine.heard.isEmpty());
+		Machine.sendBD(0x11);
+		until(5, () -> devices.isFinishing());
+		assertEquals("Can not pair", ShadowToast.getTextOfLatestToast());
+		open(Main.class);
+	}
+
+	@Test
+	public void testModeAnswersFromTheApp() throws Exception {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		main.findViewById(R.id.main_system).performClick();
+		SystemSet set = open(SystemSet.class);
+		set.findViewById(R.id.BluetoothTest).performClick();
+		set.findViewById(R.id.systemback).performClick();
+		open(Main.class).findViewById(R.id.main_connect).performClick();
+		View test = open(Bluetoothdevice.class).findViewById(R.id.testversion);
+		assertEquals(View.VISIBLE, test.getVisibility());
+		test.performClick();
+		Host.runStartedServices();
+		open(Userchoice.class);
+		until(5, () -> ConstantValue.SpeedValue == 15 && ConstantValue.LevelValue == 8);
+	}
+
+	@Test
+	public void lostLinkShowsDialogAndOkReturnsToMain() throws Exception {
+		pair();
+		Userchoice user = open(Userchoice.class);
+		Machine.silence();
+		until(15, () -> dialog("Bluetooth connection is lost"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		assertTrue(user.isFinishing());
+		assertEquals(ConnectingService.class.getName(), app().getNextStoppedService().getComponent().getClassName());
+		open(Main.class);
+	}
+
+	@Test
+	public void machineErrorShowsItsDialogUntilOk() throws Exception {
+		pair();
+		open(Userchoice.class);
+		Machine.sendBD(0x02);
+		until(5, () -> dialog("E02 Error Message"));
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		assertFalse(error.isShowing());
+		assertEquals(1, ConstantValue.ErrorMSG);
+	}
+
+	@Test
+	public void userchoiceStoresMaximaAndBackStopsTheService() throws Exception {
+		pair();
+		Userchoice user = open(Userchoice.class);
+		until(5, () -> ConstantValue.SpeedValue == 15 && ConstantValue.LevelValue == 8);
+		user.findViewById(R.id.userchoicepage_back).performClick();
+		assertEquals(ConnectingService.class.getName(), app().getNextStoppedService().getComponent().getClassName());
+		open(Main.class);
+	}
+
+	/** Main's connect button: the search finds the machine. */
+	private Bluetoothdevice devices() {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		main.findViewById(R.id.main_connect).performClick();
+		Bluetoothdevice devices = open(Bluetoothdevice.class);
+		Host.idle();
+		ListView list = devices.getListView();
+		assertEquals(Machine.ADDRESS + "\n" + Machine.NAME,
+				((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+		return devices;
+	}
+
+	/** Taps the machine and waits until the page opens Userchoice. */
+	private void pair() throws Exception {
+		Bluetoothdevice devices = devices();
+		shadowOf(devices.getListView()).performItemClick(0);
+		assertEquals(Machine.ADDRESS, app().peekNextStartedService().getStringExtra("BLUETOOTH_ADDRESS"));
+		Host.runStartedServices();
+		until(5, () -> app().peekNextStartedActivity() != null);
+	}
+
+	/** Opens the page the app started last, after ending the pages that finished (as Android does). */
+	private <T extends Activity> T open(Class<T> page) {
+		for (ActivityController<?> done : new ArrayList<>(pages))
+			if (done.get().isFinishing() && pages.remove(done))
+				done.pause().stop().destroy();
+		Intent intent = app().getNextStartedActivity();
+		assertEquals(page.getName(), intent.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(page, intent).setup();
+		pages.add(controller);
+		return controller.get();
+	}
+
+	private static boolean dialog(String message) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() && message.equals(shadowOf(dialog).getMessage().toString());
+	}
+
+	private static ShadowApplication app() {
+		return shadowOf(RuntimeEnvironment.getApplication());
+	}
+
+	/** Runs the main thread until done holds, for at most the given seconds. */
+	private static void until(int seconds, BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		for (Host.idle(); !done.getAsBoolean(); Host.idle()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+}
