@@ -129,6 +129,7 @@ public class ConnectTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w1920dp-h1200dp")
 	public void userchoiceStoresMaximaAndBackStopsTheService() throws Exception {
 		pair();
 		Userchoice user = open(Userchoice.class);
