@@ -110,8 +110,11 @@ public class Machine extends ShadowBluetoothSocket {
 	private void run() {
 		try {
 			while (!hungUp) {
-				byte[] reply = out.poll(10, TimeUnit.MILLISECONDS);
-				if (reply != null) {
+				// one reply for each read of the app
+				byte[] reply = super.getInputStream().available() == 0 ? out.poll(10, TimeUnit.MILLISECONDS) : null;
+				if (reply == null)
+					Thread.sleep(5);
+				else {
 					getInputStreamFeeder().write(reply);
 					getInputStreamFeeder().flush();
 				}

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -26,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -145,6 +148,8 @@ public class ConnectTest {
 		main.findViewById(R.id.main_connect).performClick();
 		Bluetoothdevice devices = open(Bluetoothdevice.class);
 		Host.idle();
+		Dialog search = ShadowDialog.getLatestDialog();
+		assertTrue(search instanceof ProgressDialog && !search.isShowing());
 		ListView list = devices.getListView();
 		assertEquals(Machine.ADDRESS + "\n" + Machine.NAME,
 				((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
