@@ -43,11 +43,7 @@ public class ConnectTest {
 
 	@Before
 	public void setUp() throws Exception {
-		for (String slot : new String[] {"bg", "bg_b"}) {
-			java.lang.reflect.Field f = MyApp.class.getDeclaredField(slot);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		Host.newProcess();
 		ConstantValue.inAPP = true;
 		ConstantValue.inSport = false;
 		ConstantValue.A9DataTime = 0;

@@ -34,11 +34,7 @@ public class SettingsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		for (String slot : new String[] {"bg", "bg_b"}) {
-			java.lang.reflect.Field f = MyApp.class.getDeclaredField(slot);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		Host.newProcess();
 		ConstantValue.bluetoothTestVer = false;
 		ConstantValue.debugMode = false;
 	}
