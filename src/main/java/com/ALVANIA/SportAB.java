@@ -397,10 +397,10 @@ public class SportAB extends ConnectActivity{
 					public void run() {
 						black.setVisibility(View.GONE);
 						black.setImageResource(R.drawable.black);
+						clickable = true;
+						setViewClick(clickable);
 					}
 				});
-				clickable = true;
-				setViewClick(clickable);
 			}
 		});
 		mthread.start();

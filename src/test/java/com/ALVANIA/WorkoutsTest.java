@@ -1,0 +1,490 @@
+package com.ALVANIA;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsoluteLayout;
+import android.widget.Gallery;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.ALVANIA.sqlite.RankDbAdapter;
+import com.ALVANIA.sqlite.UserDbAdapter;
+import com.ALVANIA.view.mView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Workouts on the app's test mode: the set-up pages, SportAB with its dialogs, and Workout. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class WorkoutsTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<SportAB> sports = new ArrayList<SportAB>();
+
+	@Before
+	public void setUp() {
+		ConstantValue.inAPP = true;
+		ConstantValue.langauge = 1;
+		ConstantValue.Unit = "01";
+		ConstantValue.screen_width = 1280;
+		ConstantValue.style = 1;
+		ConstantValue.Identity = 2;
+		ConstantValue.setTime = ConstantValue.setDist = ConstantValue.setCal = ConstantValue.setBpm = 0;
+		ConstantValue.ErrorMSG = 0;
+		ConstantValue.b7_msg = false;
+		ConstantValue.BtconnectLost = false;
+		ConstantValue.SpeedValue = 20;
+		ConstantValue.RecoveryonStart = ConstantValue.MemberRankonStart = false;
+		ConstantValue.pulseList.clear();
+		ConstantValue.speedList.clear();
+		ConstantValue.wattList.clear();
+		// MyApp's cached backgrounds are static, but the app (and its bitmaps) is new in each test
+		ReflectionHelpers.setStaticField(MyApp.class, "bg", null);
+		ReflectionHelpers.setStaticField(MyApp.class, "bg_b", null);
+		Host.playSounds();
+		Host.bindConnectingService();
+		// As the device list's test-version button does: the service answers through BTSimulation.
+		app.startService(new Intent(app, ConnectingService.class).putExtra("TestVersion", true));
+		Host.runStartedServices();
+	}
+
+	@After
+	public void stopSenders() throws InterruptedException {
+		for (SportAB s : sports) {
+			s.terminate = true;
+			s.thread.join(3000);
+		}
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** Runs the main looper while SportAB's threads work in real time, until done or 40 s. */
+	private static void runUntil(String what, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 40000;
+		while (!done.getAsBoolean()) {
+			assertTrue("waited in vain for " + what, System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static Bundle member() {
+		ConstantValue.Identity = 1;
+		Bundle b = new Bundle();
+		b.putInt("status", 1);
+		b.putInt("memberID", 1);
+		return b;
+	}
+
+	private SportAB sport() {
+		SportAB s = Host.next(SportAB.class);
+		sports.add(s);
+		return s;
+	}
+
+	/** Waits until the countdown is over and the machine's B2 frames show on both pages. */
+	private static void waitForFigures(SportAB s) {
+		runUntil("live figures", () -> text(s, R.id.sportapulse).equals("95") && !text(s, R.id.sportbdist).equals("0.00"));
+		assertEquals("0.2", text(s, R.id.sportaspeed));
+		assertEquals("0.2", text(s, R.id.sportbspped));
+		assertEquals("1", text(s, R.id.sportbincline));
+		assertEquals(text(s, R.id.sportamin), text(s, R.id.sportbmin));
+	}
+
+	private static Dialog dialogWith(int id) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() && d.findViewById(id) != null ? d : null;
+	}
+
+	/** Pause button, then the machine slows down to a stop and the pause dialog opens. */
+	private static Dialog pause(SportAB s, int button) {
+		s.findViewById(button).performClick();
+		runUntil("pause dialog", () -> dialogWith(R.id.pausestop) != null);
+		assertEquals("0.0", text(s, R.id.sportbspped));
+		return dialogWith(R.id.pausestop);
+	}
+
+	private Intent waitForPage() {
+		runUntil("next page", () -> shadowOf(app).peekNextStartedActivity() != null);
+		return shadowOf(app).peekNextStartedActivity();
+	}
+
+	/** SportAB's own logs of the frames it sent and of the machine's replies, newest first. */
+	private static String sent(SportAB s) {
+		return text(s, R.id.appcommand);
+	}
+
+	private static String replies(SportAB s) {
+		return text(s, R.id.mocommand);
+	}
+
+	private static String shownTime(SportAB s) {
+		return text(s, R.id.sportamin) + ":" + text(s, R.id.sportasec);
+	}
+
+	private void pick(Gallery g, int position) {
+		g.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	private int ranks() {
+		RankDbAdapter db = new RankDbAdapter(app);
+		db.open();
+		Cursor c = db.queryAllRank();
+		int n = c.getCount();
+		c.close();
+		db.close();
+		return n;
+	}
+
+	/** Results page: the totals SportAB read from the frames it showed last. */
+	private static void assertResults(Workout w, String time, SportAB s) {
+		assertResults(w, time, Float.parseFloat(text(s, R.id.sportbdist)), Integer.parseInt(text(s, R.id.sportbcal)));
+	}
+
+	private static void assertResults(Workout w, String time, float dist, int cal) {
+		assertEquals(time, text(w, R.id.workout1));
+		assertEquals(dist, Float.parseFloat(text(w, R.id.workout2)), 0.001f);
+		assertEquals(String.valueOf(cal), text(w, R.id.workout3));
+		assertEquals("95", text(w, R.id.workout4));
+		assertEquals("1", text(w, R.id.workout6));
+	}
+
+	// ---------------------------------------------------------------- jobs
+
+	@Test
+	public void manualTargetsRunToResultsWithContinueAndStop() {
+		ConstantValue.Mode = SportAB.manual_mode;
+		Bundle extras = new Bundle();
+		extras.putInt("mode", SportAB.manual_mode);
+		ManualPage manual = Robolectric.buildActivity(ManualPage.class,
+				new Intent(app, ManualPage.class).putExtras(extras)).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(30, ConstantValue.setTime);
+		pick((Gallery) manual.findViewById(R.id.timegallery), 79);
+		pick((Gallery) manual.findViewById(R.id.distgallery), 94);
+		pick((Gallery) manual.findViewById(R.id.calgallery), 90);
+		assertEquals(20, ConstantValue.setTime);
+		assertEquals(5, ConstantValue.setDist);
+		assertEquals(90, ConstantValue.setCal);
+		manual.findViewById(R.id.manualstart).performClick();
+
+		SportAB s = sport();
+		waitForFigures(s);
+		// reset, manual mode (01) with the guest's 80 kg, targets: time 20+1, dist 5+1, cal 0+1 / 90+1
+		assertTrue(replies(s).contains("F0B5010104"));
+		assertTrue(sent(s).contains("F0A301010101" + "51"));
+		assertTrue(sent(s).contains("F0A40101" + "15" + "06" + "01" + "01" + "5b"));
+		assertTrue(replies(s).contains("F0B5010102"));
+		assertTrue(replies(s).contains("F0B20101"));
+
+		// the two pages flip by swiping their sliders
+		ViewFlipper flipper = s.findViewById(R.id.sportabViewFlipper);
+		swipe(s.findViewById(R.id.slider_a), 200, 100);
+		assertEquals(R.id.sportbAL, flipper.getCurrentView().getId());
+		swipe(s.findViewById(R.id.slider_b), 100, 200);
+		assertEquals(R.id.sportaAL, flipper.getCurrentView().getId());
+
+		pause(s, R.id.sporting_a_pause).findViewById(R.id.pausestart).performClick();
+		runUntil("running again", () -> text(s, R.id.sportbspped).equals("0.2"));
+		pause(s, R.id.sporting_b_pause).findViewById(R.id.pausestop).performClick();
+
+		assertEquals(Workout.class.getName(), waitForPage().getComponent().getClassName());
+		int shown = Integer.parseInt(text(s, R.id.sportamin)) * 60 + Integer.parseInt(text(s, R.id.sportasec));
+		String time = String.format("%02d:%02d", (1200 - shown) / 60, (1200 - shown) % 60);
+		Workout w = Host.next(Workout.class);
+		// with distance and calorie targets the machine counts down: covered = target - shown
+		assertResults(w, time, 5 - Float.parseFloat(text(s, R.id.sportbdist)), 90 - Integer.parseInt(text(s, R.id.sportbcal)));
+		assertEquals(View.INVISIBLE, w.findViewById(R.id.workoutrank).getVisibility());
+		assertEquals(0, ranks());
+	}
+
+	private static void swipe(View v, float from, float to) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, to, 10, 0));
+	}
+
+	@Test
+	public void quickStartIsAGuestWithoutTimeTargetStraightToResults() {
+		// as Userchoice's quick start sends it
+		ConstantValue.Identity = 2;
+		ConstantValue.Mode = SportAB.manual_mode;
+		ConstantValue.setTime = 0;
+		Bundle extras = new Bundle();
+		extras.putInt("status", 2);
+		extras.putInt("mode", SportAB.manual_mode);
+		app.startActivity(new Intent(app, SportAB.class).putExtras(extras).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+
+		SportAB s = sport();
+		waitForFigures(s);
+		assertTrue(sent(s).contains("F0A40101" + "01"));
+		pause(s, R.id.sporting_a_pause).findViewById(R.id.pausestop).performClick();
+
+		assertEquals(Workout.class.getName(), waitForPage().getComponent().getClassName());
+		assertNull(dialogWith(R.id.saveyes));
+		assertResults(Host.next(Workout.class), shownTime(s), s);
+	}
+
+	@Test
+	public void programFromTheRingSendsItsTablesAndEndsByItself() {
+		ConstantValue.Mode = SportAB.program_mode;
+		Bundle extras = member();
+		extras.putInt("mode", SportAB.program_mode);
+		ProgramChoose choose = Robolectric.buildActivity(ProgramChoose.class,
+				new Intent(app, ProgramChoose.class).putExtras(extras)).setup().get();
+		// logo, back, then the twelve programs: a swipe to the right brings program 2 to the front
+		long t = SystemClock.uptimeMillis();
+		choose.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
+		choose.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 700, 300, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		choose.al.getChildAt(2).performClick();
+		assertNull(shadowOf(app).peekNextStartedActivity());
+		choose.al.getChildAt(3).performClick();
+		assertEquals(1, shadowOf(app).peekNextStartedActivity().getIntExtra("programID", -1));
+
+		SportAB s = sport();
+		waitForFigures(s);
+		String got = replies(s);
+		// newest first: reset, mode 02, the speed, incline and time tables, then start
+		int start = got.lastIndexOf("F0B5010102"), b3 = got.lastIndexOf("F0B3");
+		for (String table : new String[] {"F0BA", "F0B9", "F0B8", "F0B7", "F0B6"})
+			assertTrue(table, got.lastIndexOf(table) > start && got.lastIndexOf(table) < b3);
+		assertTrue(b3 < got.lastIndexOf("F0B5010104"));
+		assertTrue(sent(s).contains("F0A3010102"));
+		// program 2 lasts 20 minutes: the stand-in machine's clock is moved to 19:56
+		ConstantValue.SimulatTimeMint = 20;
+		ConstantValue.SimulatTimeSec = 56;
+		runUntil("save dialog", () -> dialogWith(R.id.saveno) != null);
+		// paused (A5 05) at 20:00; the machine ran down to a stop
+		assertTrue(replies(s).contains("F0B5010105"));
+		assertTrue(shownTime(s).compareTo("20:00") > 0);
+		dialogWith(R.id.saveno).findViewById(R.id.saveno).performClick();
+
+		assertEquals(Workout.class.getName(), waitForPage().getComponent().getClassName());
+		assertResults(Host.next(Workout.class), shownTime(s), s);
+		assertEquals(0, ranks());
+	}
+
+	@Test
+	public void userProgramIsStoredForTheMemberAndSavedToTheRank() {
+		ConstantValue.Mode = SportAB.userprogram_mode;
+		Bundle extras = member();
+		extras.putInt("mode", SportAB.userprogram_mode);
+		ProgramUserSet set = Robolectric.buildActivity(ProgramUserSet.class,
+				new Intent(app, ProgramUserSet.class).putExtras(extras)).setup().get();
+		assertEquals("1", text(set, R.id.number));
+		touchCell(set, 0, 10); // speed 10 in the first column
+		assertEquals("10", text(set, R.id.number));
+		set.findViewById(R.id.programtime).performClick();
+		touchCell(set, 0, 16); // 4 half minutes
+		assertEquals("120", text(set, R.id.number));
+		set.findViewById(R.id.program_user_next).performClick();
+
+		UserDbAdapter users = new UserDbAdapter(app);
+		users.open();
+		Cursor c = users.queryMember(1);
+		c.moveToFirst();
+		assertEquals("10,1,1,1,1,1,1,1,1,1,1", c.getString(8));
+		assertEquals("0,0,0,0,0,0,0,0,0,0,0", c.getString(10));
+		assertEquals("4,1,1,1,1,1,1,1,1,1,1", c.getString(11));
+		c.close();
+		users.close();
+		Intent next = shadowOf(app).peekNextStartedActivity();
+		assertEquals(12, next.getIntExtra("programID", -1));
+		assertEquals(10, next.getIntArrayExtra("Program")[0]);
+		assertEquals(4, next.getIntArrayExtra("Time")[0]);
+
+		SportAB s = sport();
+		waitForFigures(s);
+		assertTrue(sent(s).contains("F0A3010102"));
+		// 120 s + ten times 30 s = 7:00; the stand-in machine's clock is moved to 6:56
+		ConstantValue.SimulatTimeMint = 7;
+		ConstantValue.SimulatTimeSec = 56;
+		runUntil("save dialog", () -> dialogWith(R.id.saveyes) != null);
+		dialogWith(R.id.saveyes).findViewById(R.id.saveyes).performClick();
+
+		assertEquals(Workout.class.getName(), waitForPage().getComponent().getClassName());
+		assertTrue(replies(s).contains("F0B5010105"));
+		String time = shownTime(s);
+		Workout w = Host.next(Workout.class);
+		assertResults(w, time, s);
+		assertEquals(View.VISIBLE, w.findViewById(R.id.workoutrank).getVisibility());
+		RankDbAdapter db = new RankDbAdapter(app);
+		db.open();
+		Cursor r = db.queryAllRank();
+		assertEquals(1, r.getCount());
+		r.moveToFirst();
+		assertEquals(1, r.getInt(r.getColumnIndex(RankDbAdapter.FOREIGN)));
+		assertEquals(time, r.getString(r.getColumnIndex(RankDbAdapter.TOTAL_MOVEMENTTIME)));
+		assertEquals(95, r.getInt(r.getColumnIndex(RankDbAdapter.AVG_PULSE)));
+		r.close();
+		db.close();
+	}
+
+	private static void touchCell(ProgramUserSet set, int column, int row) {
+		float x = 224 + column * 77 + 20, y = 97 + row * 25 + 5;
+		long t = SystemClock.uptimeMillis();
+		set.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		set.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void cardioTargetsPulseAndTime() {
+		ConstantValue.Mode = SportAB.cardio_mode;
+		Bundle extras = new Bundle();
+		extras.putInt("mode", SportAB.cardio_mode);
+		CardioPage cardio = Robolectric.buildActivity(CardioPage.class,
+				new Intent(app, CardioPage.class).putExtras(extras)).setup().get();
+		pick((Gallery) cardio.findViewById(R.id.cardio_bpmgallery), 100);
+		pick((Gallery) cardio.findViewById(R.id.cardio_timegallery), 89);
+		assertEquals(130, ConstantValue.setBpm);
+		assertEquals(10, ConstantValue.setTime);
+		cardio.findViewById(R.id.cardio_start).performClick();
+
+		SportAB s = sport();
+		assertEquals("130", text(s, R.id.sportapulse_tar));
+		waitForFigures(s);
+		assertEquals("95", text(s, R.id.sportapulse_hear));
+		// cardio mode (03); targets: time 10+1, pulse 1+1 / 30+1
+		assertTrue(sent(s).contains("F0A3010103"));
+		assertTrue(sent(s).contains("F0A40101" + "0b" + "01" + "01" + "01" + "01" + "02" + "1f"));
+		pause(s, R.id.sporting_a_pause).findViewById(R.id.pausestop).performClick();
+
+		assertEquals(Workout.class.getName(), waitForPage().getComponent().getClassName());
+		Workout w = Host.next(Workout.class);
+		assertEquals("95", text(w, R.id.workout4));
+	}
+
+	@Test
+	public void wattSettingAndSuggestPagesStartSportWithTheirTargets() {
+		ConstantValue.Mode = SportAB.watt_mode;
+		Bundle extras = new Bundle();
+		WattPage watt = Robolectric.buildActivity(WattPage.class,
+				new Intent(app, WattPage.class).putExtras(extras)).setup().get();
+		pick((Gallery) watt.findViewById(R.id.watt_wattgallery), 30);
+		pick((Gallery) watt.findViewById(R.id.watt_timegallery), 84);
+		watt.findViewById(R.id.watt_start).performClick();
+		assertEquals(200, ConstantValue.setWatt);
+		assertEquals(15, ConstantValue.setTime);
+		assertEquals(SportAB.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		ProgramSettingPage setting = Robolectric.buildActivity(ProgramSettingPage.class,
+				new Intent(app, ProgramSettingPage.class).putExtras(extras)).setup().get();
+		pick((Gallery) setting.findViewById(R.id.programsettingtime), 74);
+		setting.findViewById(R.id.program_setting_start).performClick();
+		assertEquals(25, ConstantValue.setTime);
+		assertEquals(SportAB.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		ProgramSuggestPage suggest = Robolectric.buildActivity(ProgramSuggestPage.class,
+				new Intent(app, ProgramSuggestPage.class).putExtras(member())).setup().get();
+		pick((Gallery) suggest.findViewById(R.id.programsuggesttime), 59);
+		suggest.findViewById(R.id.programsuggeststart).performClick();
+		assertEquals(40, ConstantValue.setTime);
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(SportAB.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("memberID", 0));
+	}
+
+	// ---------------------------------------------------------------- SportAB branches and Workout
+
+	@Test
+	public void homeInThePauseDialogLeavesForTheMenuWithoutSaving() {
+		ConstantValue.Mode = SportAB.manual_mode;
+		Bundle extras = member();
+		extras.putInt("mode", SportAB.manual_mode);
+		app.startActivity(new Intent(app, SportAB.class).putExtras(extras).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		SportAB s = sport();
+		waitForFigures(s);
+		pause(s, R.id.sporting_a_pause).findViewById(R.id.pausehome).performClick();
+
+		assertEquals(MemberGuestMain.class.getName(), waitForPage().getComponent().getClassName());
+		assertNull(dialogWith(R.id.saveyes));
+		assertTrue(s.isFinishing());
+		assertEquals(0, ranks());
+	}
+
+	@Test
+	public void resultsShowTotalsTogglesChartsAndLeadOn() {
+		ConstantValue.TotalTime = "12:34";
+		ConstantValue.TotalDistance = 1.25f;
+		ConstantValue.TotalCal = 56.7f;
+		ConstantValue.AvgPulse = 95;
+		ConstantValue.AvgSpeed = 3.5f;
+		ConstantValue.AvgWatt = 2;
+		for (int i = 0; i < 3; i++) {
+			ConstantValue.pulseList.add(8);
+			ConstantValue.speedList.add(3.5f);
+			ConstantValue.wattList.add(2f);
+		}
+		Intent intent = new Intent(app, Workout.class).putExtras(member());
+		Workout w = Robolectric.buildActivity(Workout.class, intent).setup().get();
+		assertEquals("12:34", text(w, R.id.workout1));
+		assertEquals("1.25", text(w, R.id.workout2));
+		assertEquals("56", text(w, R.id.workout3));
+		assertEquals("95", text(w, R.id.workout4));
+		assertEquals("3.5", text(w, R.id.workout5));
+		assertEquals("2", text(w, R.id.workout6));
+		AbsoluteLayout al = w.findViewById(R.id.workoutlinear);
+		List<View> lines = new ArrayList<View>();
+		for (int i = 0; i < al.getChildCount(); i++)
+			if (al.getChildAt(i) instanceof mView)
+				lines.add(al.getChildAt(i));
+		assertEquals(3, lines.size());
+		int[] toggles = {R.id.workoutpulse, R.id.workoutspeed, R.id.workoutwatt};
+		for (int i = 0; i < 3; i++) {
+			w.findViewById(toggles[i]).performClick();
+			assertEquals(View.INVISIBLE, lines.get(i).getVisibility());
+		}
+		w.findViewById(R.id.workoutspeed).performClick();
+		assertEquals(View.VISIBLE, lines.get(1).getVisibility());
+
+		w.findViewById(R.id.workoutrank).performClick();
+		Intent rank = shadowOf(app).getNextStartedActivity();
+		assertEquals(MemberRank.class.getName(), rank.getComponent().getClassName());
+		assertEquals(1, rank.getIntExtra("memberID", 0));
+		w.findViewById(R.id.workoutrecovery).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		Workout again = Robolectric.buildActivity(Workout.class, intent).setup().get();
+		again.findViewById(R.id.workoutrecovery).performClick();
+		assertEquals(Recovery.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		Workout home = Robolectric.buildActivity(Workout.class, intent).setup().get();
+		home.findViewById(R.id.workouthome).performClick();
+		assertEquals(MemberGuestMain.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(home.isFinishing());
+	}
+}
