@@ -278,6 +278,9 @@ public class WorkoutsTest {
 
 		SportAB s = sport();
 		waitForFigures(s);
+		// the countdown shows the seconds left in the first segment (3 minutes)
+		int elapsed = Integer.parseInt(text(s, R.id.sportamin)) * 60 + Integer.parseInt(text(s, R.id.sportasec));
+		assertEquals(String.valueOf(180 - elapsed), text(s, R.id.sporta_countdown));
 		String got = replies(s);
 		// newest first: reset, mode 02, the speed, incline and time tables, then start
 		int start = got.lastIndexOf("F0B5010102"), b3 = got.lastIndexOf("F0B3");
