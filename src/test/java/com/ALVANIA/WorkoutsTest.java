@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.math.BigInteger;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +51,7 @@ import java.util.function.BooleanSupplier;
 public class WorkoutsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<SportAB> sports = new ArrayList<SportAB>();
+	private final List<String> frames = new ArrayList<String>();
 
 	@Before
 	public void setUp() {
@@ -67,7 +74,21 @@ public class WorkoutsTest {
 		ReflectionHelpers.setStaticField(MyApp.class, "bg", null);
 		ReflectionHelpers.setStaticField(MyApp.class, "bg_b", null);
 		Host.playSounds();
-		Host.bindConnectingService();
+		// the pages bind to a tap that notes each frame sent and hands it on to the service
+		final Messenger machine = new Messenger(Host.bindConnectingService().onBind(new Intent()));
+		Handler tap = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message m) {
+				frames.add(new BigInteger(m.getData().getByteArray("sendMessage")).toString(16));
+				try {
+					machine.send(Message.obtain(m));
+				} catch (RemoteException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, ConnectingService.class), new Messenger(tap).getBinder());
 		// As the device list's test-version button does: the service answers through BTSimulation.
 		app.startService(new Intent(app, ConnectingService.class).putExtra("TestVersion", true));
 		Host.runStartedServices();
@@ -142,11 +163,20 @@ public class WorkoutsTest {
 		return shadowOf(app).peekNextStartedActivity();
 	}
 
-	/** SportAB's own logs of the frames it sent and of the machine's replies, newest first. */
-	private static String sent(SportAB s) {
-		return text(s, R.id.appcommand);
+	/** Index of the first frame sent that starts with the given hex. */
+	private int sent(String start) {
+		for (int i = 0; i < frames.size(); i++)
+			if (frames.get(i).startsWith(start))
+				return i;
+		return -1;
 	}
 
+	private void assertSentInOrder(String... starts) {
+		for (int i = 1; i < starts.length; i++)
+			assertTrue(starts[i], sent(starts[i - 1]) >= 0 && sent(starts[i - 1]) < sent(starts[i]));
+	}
+
+	/** SportAB's own log of the machine's replies, newest first. */
 	private static String replies(SportAB s) {
 		return text(s, R.id.mocommand);
 	}
@@ -205,10 +235,8 @@ public class WorkoutsTest {
 		SportAB s = sport();
 		waitForFigures(s);
 		// reset, manual mode (01) with the guest's 80 kg, targets: time 20+1, dist 5+1, cal 0+1 / 90+1
-		assertTrue(replies(s).contains("F0B5010104"));
-		assertTrue(sent(s).contains("F0A301010101" + "51"));
-		assertTrue(sent(s).contains("F0A40101" + "15" + "06" + "01" + "01" + "5b"));
-		assertTrue(replies(s).contains("F0B5010102"));
+		assertSentInOrder("f0a5010104", "f0a301010101" + "51", "f0a40101" + "15" + "06" + "01" + "01" + "5b",
+				"f0a5010102", "f0a20101");
 		assertTrue(replies(s).contains("F0B20101"));
 
 		// the two pages flip by swiping their sliders
@@ -251,7 +279,7 @@ public class WorkoutsTest {
 
 		SportAB s = sport();
 		waitForFigures(s);
-		assertTrue(sent(s).contains("F0A40101" + "01"));
+		assertTrue(sent("f0a40101" + "01") > 0);
 		pause(s, R.id.sporting_a_pause).findViewById(R.id.pausestop).performClick();
 
 		assertEquals(Workout.class.getName(), waitForPage().getComponent().getClassName());
@@ -281,18 +309,14 @@ public class WorkoutsTest {
 		// the countdown shows the seconds left in the first segment (3 minutes)
 		int elapsed = Integer.parseInt(text(s, R.id.sportamin)) * 60 + Integer.parseInt(text(s, R.id.sportasec));
 		assertEquals(String.valueOf(180 - elapsed), text(s, R.id.sporta_countdown));
-		String got = replies(s);
-		// newest first: reset, mode 02, the speed, incline and time tables, then start
-		int start = got.lastIndexOf("F0B5010102"), b3 = got.lastIndexOf("F0B3");
-		for (String table : new String[] {"F0BA", "F0B9", "F0B8", "F0B7", "F0B6"})
-			assertTrue(table, got.lastIndexOf(table) > start && got.lastIndexOf(table) < b3);
-		assertTrue(b3 < got.lastIndexOf("F0B5010104"));
-		assertTrue(sent(s).contains("F0A3010102"));
+		// reset, mode 02, targets, the speed, incline and time tables, then start
+		assertSentInOrder("f0a5010104", "f0a3010102", "f0a4", "f0a6", "f0a7", "f0a8", "f0a9", "f0aa", "f0a5010102");
 		// program 2 lasts 20 minutes: the stand-in machine's clock is moved to 19:56
 		ConstantValue.SimulatTimeMint = 20;
 		ConstantValue.SimulatTimeSec = 56;
 		runUntil("save dialog", () -> dialogWith(R.id.saveno) != null);
 		// paused (A5 05) at 20:00; the machine ran down to a stop
+		assertTrue(sent("f0a5010105") > 0);
 		assertTrue(replies(s).contains("F0B5010105"));
 		assertTrue(shownTime(s).compareTo("20:00") > 0);
 		dialogWith(R.id.saveno).findViewById(R.id.saveno).performClick();
@@ -333,7 +357,7 @@ public class WorkoutsTest {
 
 		SportAB s = sport();
 		waitForFigures(s);
-		assertTrue(sent(s).contains("F0A3010102"));
+		assertSentInOrder("f0a5010104", "f0a3010102");
 		// 120 s + ten times 30 s = 7:00; the stand-in machine's clock is moved to 6:56
 		ConstantValue.SimulatTimeMint = 7;
 		ConstantValue.SimulatTimeSec = 56;
@@ -341,7 +365,7 @@ public class WorkoutsTest {
 		dialogWith(R.id.saveyes).findViewById(R.id.saveyes).performClick();
 
 		assertEquals(Workout.class.getName(), waitForPage().getComponent().getClassName());
-		assertTrue(replies(s).contains("F0B5010105"));
+		assertTrue(sent("f0a5010105") > 0);
 		String time = shownTime(s);
 		Workout w = Host.next(Workout.class);
 		assertResults(w, time, s);
@@ -383,8 +407,7 @@ public class WorkoutsTest {
 		waitForFigures(s);
 		assertEquals("95", text(s, R.id.sportapulse_hear));
 		// cardio mode (03); targets: time 10+1, pulse 1+1 / 30+1
-		assertTrue(sent(s).contains("F0A3010103"));
-		assertTrue(sent(s).contains("F0A40101" + "0b" + "01" + "01" + "01" + "01" + "02" + "1f"));
+		assertSentInOrder("f0a5010104", "f0a3010103", "f0a40101" + "0b" + "01" + "01" + "01" + "01" + "02" + "1f");
 		pause(s, R.id.sporting_a_pause).findViewById(R.id.pausestop).performClick();
 
 		assertEquals(Workout.class.getName(), waitForPage().getComponent().getClassName());
