@@ -58,6 +58,7 @@ public class WorkoutsTest {
 		ConstantValue.inAPP = true;
 		ConstantValue.langauge = 1;
 		ConstantValue.Unit = "01";
+		ConstantValue.ClientID = ConstantValue.MeterID = "01";
 		ConstantValue.screen_width = 1280;
 		ConstantValue.style = 1;
 		ConstantValue.Identity = 2;
