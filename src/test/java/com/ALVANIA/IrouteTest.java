@@ -1,0 +1,222 @@
+package com.ALVANIA;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ALVANIA.sqlite.IrouteDbAdapter;
+import com.ALVANIA.sqlite.RankDbAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class IrouteTest {
+	private static final int MEMBER = 1;
+	private static final int UK_1 = 15; // 4.68 km over five map points: 0.936 km a point
+	private Application app;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		ConstantValue.inAPP = true;
+		ConstantValue.langauge = 1;
+		ConstantValue.Unit = "01";
+		ConstantValue.screen_width = 1280;
+		ConstantValue.style = 1;
+		ConstantValue.LevelValue = 16;
+		ConstantValue.ErrorMSG = 0;
+		ConstantValue.b7_msg = false;
+		ConstantValue.debugMode = false;
+		// MyApp's cached backgrounds are static, but the app (and its bitmaps) is new in each test
+		ReflectionHelpers.setStaticField(MyApp.class, "bg", null);
+		ReflectionHelpers.setStaticField(MyApp.class, "bg_b", null);
+		Host.bindConnectingService();
+		app.startService(new Intent(app, ConnectingService.class).putExtra("TestVersion", true));
+		Host.runStartedServices();
+		Host.playSounds();
+	}
+
+	/** The intent with which the mode menu opens iRoute for member 1. */
+	private IrouteSettingPage countries() {
+		Intent menu = new Intent(app, IrouteSettingPage.class).putExtra("memberID", MEMBER)
+				.putExtra("status", IrouteSettingPage.MemberUser).putExtra("mode", MemberGuestMain.iroute_mode);
+		return Robolectric.buildActivity(IrouteSettingPage.class, menu).setup().get();
+	}
+
+	private IrouteAllViewPage ukRoutes() {
+		countries().findViewById(R.id.uk).performClick();
+		return Host.next(IrouteAllViewPage.class);
+	}
+
+	private static String text(android.app.Activity page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	/** Runs the main thread until the condition holds; the page's own threads run in real time. */
+	private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			Host.idle();
+			if (condition.getAsBoolean())
+				return;
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	private static Dialog dialogWith(int id) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() && d.findViewById(id) != null ? d : null;
+	}
+
+	/** Rides until the machine reports the distance, pauses and waits for the pause dialog. */
+	private Dialog rideAndPause(IrouteABPage ride, int km) throws InterruptedException {
+		waitFor("countdown and first data", () -> ride.findViewById(R.id.black).getVisibility() == View.GONE
+				&& !text(ride, R.id.iroutebtimesec).equals("00"));
+		ConstantValue.SimulatDist_d = km + 1; // the stand-in machine has counted km kilometres
+		waitFor("distance " + km, () -> text(ride, R.id.iroutebdist).startsWith(km + "."));
+		Thread.sleep(600); // the map thread takes the position from the shown distance
+		ride.findViewById(R.id.iroutea_pause).performClick();
+		waitFor("pause dialog", () -> dialogWith(R.id.pausestop) != null);
+		return dialogWith(R.id.pausestop);
+	}
+
+	private Intent stopAndAnswer(Dialog pause, int answer) throws InterruptedException {
+		pause.findViewById(R.id.pausestop).performClick();
+		waitFor("save dialog", () -> dialogWith(answer) != null);
+		dialogWith(answer).findViewById(answer).performClick();
+		Intent workout = shadowOf(app).getNextStartedActivity();
+		assertEquals(Workout.class.getName(), workout.getComponent().getClassName());
+		return workout;
+	}
+
+	private static int storedPoint() {
+		IrouteDbAdapter db = new IrouteDbAdapter(RuntimeEnvironment.getApplication()).open();
+		Cursor c = db.QueryData(MEMBER, UK_1);
+		int point = c.moveToFirst() ? c.getInt(3) : -1;
+		c.close();
+		db.close();
+		return point;
+	}
+
+	@Test
+	public void countryPageBindsNineCountriesAndGoesBack() {
+		IrouteSettingPage page = countries();
+		int[] ids = { R.id.germany, R.id.france, R.id.usa, R.id.italy, R.id.australia, R.id.belgium,
+				R.id.russia, R.id.spain, R.id.uk };
+		for (int i = 0; i < ids.length; i++) {
+			page.findViewById(ids[i]).performClick();
+			Intent next = shadowOf(app).getNextStartedActivity();
+			assertEquals(IrouteAllViewPage.class.getName(), next.getComponent().getClassName());
+			assertEquals(i + 1, next.getIntExtra("map", 0));
+			assertEquals(MEMBER, next.getIntExtra("memberID", 0));
+		}
+		page.findViewById(R.id.iroute_back).performClick();
+		assertEquals(MemberGuestMain.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void routePageShowsTheRouteAndOpensItsDetail() {
+		countries().findViewById(R.id.france).performClick();
+		IrouteAllViewPage routes = Host.next(IrouteAllViewPage.class);
+		assertEquals(View.VISIBLE, routes.findViewById(R.id.PointC).getVisibility());
+		routes.findViewById(R.id.irouteallviewnext).performClick(); // no route chosen: stays
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		routes.findViewById(R.id.PointC).performClick();
+		assertEquals("Les Quais", text(routes, R.id.info_fromto));
+		assertEquals("Route length 5.6 km", text(routes, R.id.info_routelenght));
+		assertEquals("Last distance 0 km", text(routes, R.id.info_last));
+		routes.findViewById(R.id.irouteallviewnext).performClick();
+		assertEquals(6, Host.next(IrouteDetailPage.class).getIntent().getIntExtra("section", -1));
+
+		routes.findViewById(R.id.irouteallviewback).performClick();
+		assertEquals(2, Host.next(IrouteSettingPage.class).getIntent().getIntExtra("map", 0));
+	}
+
+	@Test
+	public void detailPageOffersOnlyANewStartWithoutProgress() {
+		IrouteAllViewPage routes = ukRoutes();
+		assertEquals(View.INVISIBLE, routes.findViewById(R.id.PointC).getVisibility());
+		routes.findViewById(R.id.PointA).performClick();
+		routes.findViewById(R.id.irouteallviewnext).performClick();
+		IrouteDetailPage detail = Host.next(IrouteDetailPage.class);
+		assertEquals("City", text(detail, R.id.infofromto));
+		assertEquals("Last distance 0 km", text(detail, R.id.infolast));
+		assertEquals(View.GONE, detail.findViewById(R.id.iroutedetail_continue).getVisibility());
+
+		detail.findViewById(R.id.iroutedetail_newstart).performClick();
+		Intent ride = shadowOf(app).getNextStartedActivity();
+		assertEquals(IrouteABPage.class.getName(), ride.getComponent().getClassName());
+		assertTrue(ride.getBooleanExtra("isNewStart", false));
+		detail.findViewById(R.id.iroutedetail_back).performClick();
+		assertEquals(UK_1, Host.next(IrouteAllViewPage.class).getIntent().getIntExtra("section", -1));
+	}
+
+	@Test
+	public void rideSavedShowsItsProgressAsLastDistance() throws InterruptedException {
+		IrouteAllViewPage routes = ukRoutes();
+		routes.findViewById(R.id.PointA).performClick();
+		routes.findViewById(R.id.irouteallviewnext).performClick();
+		Host.next(IrouteDetailPage.class).findViewById(R.id.iroutedetail_newstart).performClick();
+		IrouteABPage ride = Host.next(IrouteABPage.class);
+
+		Intent workout = stopAndAnswer(rideAndPause(ride, 2), R.id.saveyes);
+		assertEquals(UK_1, workout.getIntExtra("section", -1));
+		assertEquals(2, storedPoint()); // 2.0x km / 0.936 km
+		RankDbAdapter rank = new RankDbAdapter(app).open();
+		Cursor row = rank.queryRank(MEMBER);
+		assertEquals(1, row.getCount());
+		row.close();
+		rank.close();
+
+		routes = ukRoutes();
+		routes.findViewById(R.id.PointA).performClick();
+		assertEquals("Last distance 1.87 km", text(routes, R.id.info_last));
+		routes.findViewById(R.id.irouteallviewnext).performClick();
+		IrouteDetailPage detail = Host.next(IrouteDetailPage.class);
+		assertEquals("Last distance 1.87 km", text(detail, R.id.infolast));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.iroutedetail_continue).getVisibility());
+	}
+
+	@Test
+	public void continuedRideStartsFromTheStoredPointAndNoKeepsIt() throws InterruptedException {
+		IrouteDbAdapter db = new IrouteDbAdapter(app).open();
+		db.InsertData(MEMBER, UK_1, 2, 8);
+		db.close();
+		IrouteAllViewPage routes = ukRoutes();
+		routes.findViewById(R.id.PointA).performClick();
+		routes.findViewById(R.id.irouteallviewnext).performClick();
+		Host.next(IrouteDetailPage.class).findViewById(R.id.iroutedetail_continue).performClick();
+		IrouteABPage ride = Host.next(IrouteABPage.class);
+		assertEquals("1.87", text(ride, R.id.iroutebdist));
+
+		Dialog pause = rideAndPause(ride, 1);
+		pause.findViewById(R.id.pausestart).performClick(); // continue riding
+		// the machine's second start answer (its received frames show on the debug view)
+		waitFor("ride again", () -> text(ride, R.id.iroutemo).split("F0B5010102", -1).length == 3);
+		ride.findViewById(R.id.iroutea_pause).performClick();
+		waitFor("pause dialog", () -> dialogWith(R.id.pausestop) != null);
+		stopAndAnswer(dialogWith(R.id.pausestop), R.id.saveno);
+		assertEquals(2, storedPoint());
+	}
+}
