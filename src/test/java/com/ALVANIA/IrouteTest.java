@@ -212,8 +212,9 @@ public class IrouteTest {
 
 		Dialog pause = rideAndPause(ride, 1);
 		pause.findViewById(R.id.pausestart).performClick(); // continue riding
-		// the machine's second start answer (its received frames show on the debug view)
-		waitFor("ride again", () -> text(ride, R.id.iroutemo).split("F0B5010102", -1).length == 3);
+		// the machine's second start answer, then riding data (received frames show on the debug view)
+		waitFor("ride again", () -> text(ride, R.id.iroutemo).split("F0B5010102", -1).length == 3
+				&& text(ride, R.id.iroutemo).startsWith("F0B2"));
 		ride.findViewById(R.id.iroutea_pause).performClick();
 		waitFor("pause dialog", () -> dialogWith(R.id.pausestop) != null);
 		stopAndAnswer(dialogWith(R.id.pausestop), R.id.saveno);
