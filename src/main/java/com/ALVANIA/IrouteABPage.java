@@ -397,11 +397,10 @@ public class IrouteABPage extends ConnectActivity {
                         }
                         black.setVisibility(View.GONE);
                         black.setImageResource(R.drawable.black);
-
+                        clickable = true;
+                        setViewClick(clickable);
                     }
                 });
-                clickable = true;
-                setViewClick(clickable);
             }
         });
         mthread.start();

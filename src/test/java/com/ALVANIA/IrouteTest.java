@@ -11,10 +11,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ALVANIA.sqlite.IrouteDbAdapter;
 import com.ALVANIA.sqlite.RankDbAdapter;
+import com.ALVANIA.view.mView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,9 +110,9 @@ public class IrouteTest {
 		return workout;
 	}
 
-	private static int storedPoint() {
+	private static int storedPoint(int route) {
 		IrouteDbAdapter db = new IrouteDbAdapter(RuntimeEnvironment.getApplication()).open();
-		Cursor c = db.QueryData(MEMBER, UK_1);
+		Cursor c = db.QueryData(MEMBER, route);
 		int point = c.moveToFirst() ? c.getInt(3) : -1;
 		c.close();
 		db.close();
@@ -180,9 +182,15 @@ public class IrouteTest {
 		Host.next(IrouteDetailPage.class).findViewById(R.id.iroutedetail_newstart).performClick();
 		IrouteABPage ride = Host.next(IrouteABPage.class);
 
-		Intent workout = stopAndAnswer(rideAndPause(ride, 2), R.id.saveyes);
+		Dialog pause = rideAndPause(ride, 2);
+		ViewGroup map = ride.findViewById(R.id.iroute_a); // the path, then the rider's tag at point 2
+		assertTrue(map.getChildAt(map.getChildCount() - 2) instanceof mView);
+		View rider = map.getChildAt(map.getChildCount() - 1);
+		assertEquals(640, rider.getX() + rider.getWidth() / 2, 0);
+		assertTrue(ride.findViewById(R.id.podoTag).getX() > 380); // the profile marker moved on
+		Intent workout = stopAndAnswer(pause, R.id.saveyes);
 		assertEquals(UK_1, workout.getIntExtra("section", -1));
-		assertEquals(2, storedPoint()); // 2.0x km / 0.936 km
+		assertEquals(2, storedPoint(UK_1)); // 2.0x km / 0.936 km
 		RankDbAdapter rank = new RankDbAdapter(app).open();
 		Cursor row = rank.queryRank(MEMBER);
 		assertEquals(1, row.getCount());
@@ -218,6 +226,21 @@ public class IrouteTest {
 		ride.findViewById(R.id.iroutea_pause).performClick();
 		waitFor("pause dialog", () -> dialogWith(R.id.pausestop) != null);
 		stopAndAnswer(dialogWith(R.id.pausestop), R.id.saveno);
-		assertEquals(2, storedPoint());
+		assertEquals(2, storedPoint(UK_1));
+	}
+
+	@Test
+	public void pauseHomeLeavesForTheModeMenuWithoutSaving() throws InterruptedException {
+		IrouteAllViewPage routes = ukRoutes();
+		routes.findViewById(R.id.PointB).performClick();
+		routes.findViewById(R.id.irouteallviewnext).performClick();
+		Host.next(IrouteDetailPage.class).findViewById(R.id.iroutedetail_newstart).performClick();
+		IrouteABPage ride = Host.next(IrouteABPage.class);
+
+		rideAndPause(ride, 1).findViewById(R.id.pausehome).performClick();
+		waitFor("the mode menu", () -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(MemberGuestMain.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(-1, storedPoint(UK_1 + 1));
 	}
 }
