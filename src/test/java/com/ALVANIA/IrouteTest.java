@@ -94,8 +94,10 @@ public class IrouteTest {
 		waitFor("countdown and first data", () -> ride.findViewById(R.id.black).getVisibility() == View.GONE
 				&& !text(ride, R.id.iroutebtimesec).equals("00"));
 		ConstantValue.SimulatDist_d = km + 1; // the stand-in machine has counted km kilometres
-		waitFor("distance " + km, () -> text(ride, R.id.iroutebdist).startsWith(km + "."));
-		Thread.sleep(600); // the map thread takes the position from the shown distance
+		ViewGroup map = ride.findViewById(R.id.iroute_a);
+		View rider = map.getChildAt(map.getChildCount() - 1); // the map thread moves it to the point reached
+		waitFor("point " + km, () -> text(ride, R.id.iroutebdist).startsWith(km + ".")
+				&& rider.getX() + rider.getWidth() / 2 == 240 + 200 * km);
 		ride.findViewById(R.id.iroutea_pause).performClick();
 		waitFor("pause dialog", () -> dialogWith(R.id.pausestop) != null);
 		return dialogWith(R.id.pausestop);
@@ -183,10 +185,8 @@ public class IrouteTest {
 		IrouteABPage ride = Host.next(IrouteABPage.class);
 
 		Dialog pause = rideAndPause(ride, 2);
-		ViewGroup map = ride.findViewById(R.id.iroute_a); // the path, then the rider's tag at point 2
+		ViewGroup map = ride.findViewById(R.id.iroute_a); // the path, then the rider's tag
 		assertTrue(map.getChildAt(map.getChildCount() - 2) instanceof mView);
-		View rider = map.getChildAt(map.getChildCount() - 1);
-		assertEquals(640, rider.getX() + rider.getWidth() / 2, 0);
 		assertTrue(ride.findViewById(R.id.podoTag).getX() > 380); // the profile marker moved on
 		Intent workout = stopAndAnswer(pause, R.id.saveyes);
 		assertEquals(UK_1, workout.getIntExtra("section", -1));
@@ -232,7 +232,7 @@ public class IrouteTest {
 	@Test
 	public void pauseHomeLeavesForTheModeMenuWithoutSaving() throws InterruptedException {
 		IrouteAllViewPage routes = ukRoutes();
-		routes.findViewById(R.id.PointB).performClick();
+		routes.findViewById(R.id.PointA).performClick();
 		routes.findViewById(R.id.irouteallviewnext).performClick();
 		Host.next(IrouteDetailPage.class).findViewById(R.id.iroutedetail_newstart).performClick();
 		IrouteABPage ride = Host.next(IrouteABPage.class);
@@ -241,6 +241,6 @@ public class IrouteTest {
 		waitFor("the mode menu", () -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(MemberGuestMain.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(-1, storedPoint(UK_1 + 1));
+		assertEquals(-1, storedPoint(UK_1));
 	}
 }
