@@ -92,6 +92,7 @@ public class IrouteTest {
 	/** Rides until the machine reports the distance, pauses and waits for the pause dialog. */
 	private Dialog rideAndPause(IrouteABPage ride, int km) throws InterruptedException {
 		waitFor("countdown and first data", () -> ride.findViewById(R.id.black).getVisibility() == View.GONE
+				&& ride.findViewById(R.id.iroutea_pause).isClickable()
 				&& !text(ride, R.id.iroutebtimesec).equals("00"));
 		ConstantValue.SimulatDist_d = km + 1; // the stand-in machine has counted km kilometres
 		ViewGroup map = ride.findViewById(R.id.iroute_a);
