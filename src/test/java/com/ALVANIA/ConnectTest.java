@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Connecting to the machine (the stand-in in stubs/), the app's test mode and Userchoice. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +68,7 @@ public class ConnectTest {
 		pair();
 		assertEquals("Paired", ShadowToast.getTextOfLatestToast());
 		assertTrue(Machine.heard.get(0).startsWith("f0a0" + ConstantValue.ClientID + ConstantValue.MeterID));
-		until(5, () -> Machine.heard.stream().anyMatch(f -> f.startsWith("f0a2")));
+		Host.waitFor("the machine", 5, () -> Machine.heard.stream().anyMatch(f -> f.startsWith("f0a2")));
 	}
 
 	@Test
@@ -78,9 +77,9 @@ public class ConnectTest {
 		Machine.silence();
 		shadowOf(devices.getListView()).performItemClick(0);
 		Host.runStartedServices();
-		until(5, () -> !Machine.heard.isEmpty());
+		Host.waitFor("the machine", 5, () -> !Machine.heard.isEmpty());
 		Machine.sendBD(0x11);
-		until(5, () -> devices.isFinishing());
+		Host.waitFor("the machine", 5, () -> devices.isFinishing());
 		assertEquals("Can not pair", ShadowToast.getTextOfLatestToast());
 		open(Main.class);
 	}
@@ -98,7 +97,7 @@ public class ConnectTest {
 		test.performClick();
 		Host.runStartedServices();
 		open(Userchoice.class);
-		until(5, () -> ConstantValue.SpeedValue == 15 && ConstantValue.LevelValue == 8);
+		Host.waitFor("the machine", 5, () -> ConstantValue.SpeedValue == 15 && ConstantValue.LevelValue == 8);
 	}
 
 	@Test
@@ -106,7 +105,7 @@ public class ConnectTest {
 		pair();
 		Userchoice user = open(Userchoice.class);
 		Machine.silence();
-		until(15, () -> dialog("Bluetooth connection is lost"));
+		Host.waitFor("the machine", 15, () -> dialog("Bluetooth connection is lost"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.idle();
 		assertTrue(user.isFinishing());
@@ -119,7 +118,7 @@ public class ConnectTest {
 		pair();
 		open(Userchoice.class);
 		Machine.sendBD(0x02);
-		until(5, () -> dialog("E02 Error Message"));
+		Host.waitFor("the machine", 5, () -> dialog("E02 Error Message"));
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
 		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.idle();
@@ -132,7 +131,7 @@ public class ConnectTest {
 	public void userchoiceStoresMaximaAndBackStopsTheService() throws Exception {
 		pair();
 		Userchoice user = open(Userchoice.class);
-		until(5, () -> ConstantValue.SpeedValue == 15 && ConstantValue.LevelValue == 8);
+		Host.waitFor("the machine", 5, () -> ConstantValue.SpeedValue == 15 && ConstantValue.LevelValue == 8);
 		user.findViewById(R.id.userchoicepage_back).performClick();
 		assertEquals(ConnectingService.class.getName(), app().getNextStoppedService().getComponent().getClassName());
 		open(Main.class);
@@ -158,7 +157,7 @@ public class ConnectTest {
 		shadowOf(devices.getListView()).performItemClick(0);
 		assertEquals(Machine.ADDRESS, app().peekNextStartedService().getStringExtra("BLUETOOTH_ADDRESS"));
 		Host.runStartedServices();
-		until(5, () -> app().peekNextStartedActivity() != null);
+		Host.waitFor("the machine", 5, () -> app().peekNextStartedActivity() != null);
 	}
 
 	/** Opens the page the app started last, after ending the pages that finished (as Android does). */
@@ -183,11 +182,4 @@ public class ConnectTest {
 	}
 
 	/** Runs the main thread until done holds, for at most the given seconds. */
-	private static void until(int seconds, BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		for (Host.idle(); !done.getAsBoolean(); Host.idle()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.AbsoluteLayout;
-import android.widget.TextView;
 
 import com.ALVANIA.sqlite.RankDbAdapter;
 import com.ALVANIA.view.mView;
@@ -66,10 +65,6 @@ public class HistoryTest {
 		return Robolectric.buildActivity(MemberRank.class, intent).setup().get();
 	}
 
-	private static String text(Activity page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
-	}
-
 	private static String started(Activity page) {
 		return shadowOf(page).getNextStartedActivity().getComponent().getClassName();
 	}
@@ -84,11 +79,11 @@ public class HistoryTest {
 		int newest = save(1, "2026/12/12  09:00 ", 5f, "00:25:00", 123, 95, 12.5f);
 
 		MemberRank page = rankPage();
-		assertEquals("2026/12/12  09:00 ", text(page, R.id.ranldate1));
-		assertEquals("00:25:00", text(page, R.id.ranltime1));
-		assertEquals("5.0 km", text(page, R.id.ranldist1));
-		assertEquals("123", text(page, R.id.ranlcal1));
-		assertEquals("2026/12/02  09:00 ", text(page, R.id.ranldate10));
+		assertEquals("2026/12/12  09:00 ", Host.text(page, R.id.ranldate1));
+		assertEquals("00:25:00", Host.text(page, R.id.ranltime1));
+		assertEquals("5.0 km", Host.text(page, R.id.ranldist1));
+		assertEquals("123", Host.text(page, R.id.ranlcal1));
+		assertEquals("2026/12/02  09:00 ", Host.text(page, R.id.ranldate10));
 		// an eleventh workout of the member is dropped, so at most ten are kept
 		assertEquals(0, rows(oldest));
 		assertEquals(1, rows(second));
@@ -132,12 +127,12 @@ public class HistoryTest {
 		ConstantValue.Unit = "02";
 		int id = save(1, "2026/12/12  09:00 ", 10f, "00:25:00", 123, 95, 12.5f);
 		RankDetail page = detailPage(id);
-		assertEquals("00:25:00", text(page, R.id.rankdetailtime));
-		assertEquals("6.2", text(page, R.id.rankdetaildist));
-		assertEquals("ml", text(page, R.id.distunit));
-		assertEquals("123", text(page, R.id.rankdetailcal));
-		assertEquals("95", text(page, R.id.detailpulse));
-		assertEquals("7", text(page, R.id.detailincline));
+		assertEquals("00:25:00", Host.text(page, R.id.rankdetailtime));
+		assertEquals("6.2", Host.text(page, R.id.rankdetaildist));
+		assertEquals("ml", Host.text(page, R.id.distunit));
+		assertEquals("123", Host.text(page, R.id.rankdetailcal));
+		assertEquals("95", Host.text(page, R.id.detailpulse));
+		assertEquals("7", Host.text(page, R.id.detailincline));
 
 		AbsoluteLayout root = page.findViewById(R.id.rankdetail);
 		int lines = 0;
@@ -163,6 +158,6 @@ public class HistoryTest {
 	@Test
 	public void detailSpeedIsTheAverageSpeedNotTheDistance() {
 		RankDetail page = detailPage(save(1, "2026/12/12  09:00 ", 5f, "00:25:00", 123, 95, 12.5f));
-		assertEquals("12.5", text(page, R.id.detailspeed));
+		assertEquals("12.5", Host.text(page, R.id.detailspeed));
 	}
 }

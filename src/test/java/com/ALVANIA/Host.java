@@ -1,6 +1,7 @@
 package com.ALVANIA;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,8 +9,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +66,21 @@ public final class Host {
 	/** Runs what is due on the main thread. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main thread until the condition holds; the app's own threads run in real time. */
+	public static void waitFor(String what, int seconds, BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			idle();
+			if (condition.getAsBoolean())
+				return;
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** The text that a page's text view shows. */
+	public static String text(Activity page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 
 	/** Opens the page that the app started last and checks its class. */

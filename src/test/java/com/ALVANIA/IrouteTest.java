@@ -3,7 +3,6 @@ package com.ALVANIA;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,7 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ALVANIA.sqlite.IrouteDbAdapter;
 import com.ALVANIA.sqlite.RankDbAdapter;
@@ -27,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -67,20 +64,6 @@ public class IrouteTest {
 		return Host.next(IrouteAllViewPage.class);
 	}
 
-	private static String text(android.app.Activity page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
-	}
-
-	/** Runs the main thread until the condition holds; the page's own threads run in real time. */
-	private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			Host.idle();
-			if (condition.getAsBoolean())
-				return;
-		}
-		fail("timed out waiting for " + what);
-	}
-
 	private static Dialog dialogWith(int id) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing() && d.findViewById(id) != null ? d : null;
@@ -88,22 +71,22 @@ public class IrouteTest {
 
 	/** Rides until the machine reports the distance, pauses and waits for the pause dialog. */
 	private Dialog rideAndPause(IrouteABPage ride, int km) throws InterruptedException {
-		waitFor("countdown and first data", () -> ride.findViewById(R.id.black).getVisibility() == View.GONE
+		Host.waitFor("countdown and first data", 20, () -> ride.findViewById(R.id.black).getVisibility() == View.GONE
 				&& ride.findViewById(R.id.iroutea_pause).isClickable()
-				&& !text(ride, R.id.iroutebtimesec).equals("00"));
+				&& !Host.text(ride, R.id.iroutebtimesec).equals("00"));
 		ConstantValue.SimulatDist_d = km + 1; // the stand-in machine has counted km kilometres
 		ViewGroup map = ride.findViewById(R.id.iroute_a);
 		View rider = map.getChildAt(map.getChildCount() - 1); // the map thread moves it to the point reached
-		waitFor("point " + km, () -> text(ride, R.id.iroutebdist).startsWith(km + ".")
+		Host.waitFor("point " + km, 20, () -> Host.text(ride, R.id.iroutebdist).startsWith(km + ".")
 				&& rider.getX() + rider.getWidth() / 2 == 240 + 200 * km);
 		ride.findViewById(R.id.iroutea_pause).performClick();
-		waitFor("pause dialog", () -> dialogWith(R.id.pausestop) != null);
+		Host.waitFor("pause dialog", 20, () -> dialogWith(R.id.pausestop) != null);
 		return dialogWith(R.id.pausestop);
 	}
 
 	private Intent stopAndAnswer(Dialog pause, int answer) throws InterruptedException {
 		pause.findViewById(R.id.pausestop).performClick();
-		waitFor("save dialog", () -> dialogWith(answer) != null);
+		Host.waitFor("save dialog", 20, () -> dialogWith(answer) != null);
 		dialogWith(answer).findViewById(answer).performClick();
 		Intent workout = shadowOf(app).getNextStartedActivity();
 		assertEquals(Workout.class.getName(), workout.getComponent().getClassName());
@@ -145,9 +128,9 @@ public class IrouteTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		routes.findViewById(R.id.PointC).performClick();
-		assertEquals("Les Quais", text(routes, R.id.info_fromto));
-		assertEquals("Route length 5.6 km", text(routes, R.id.info_routelenght));
-		assertEquals("Last distance 0 km", text(routes, R.id.info_last));
+		assertEquals("Les Quais", Host.text(routes, R.id.info_fromto));
+		assertEquals("Route length 5.6 km", Host.text(routes, R.id.info_routelenght));
+		assertEquals("Last distance 0 km", Host.text(routes, R.id.info_last));
 		routes.findViewById(R.id.irouteallviewnext).performClick();
 		assertEquals(6, Host.next(IrouteDetailPage.class).getIntent().getIntExtra("section", -1));
 
@@ -162,8 +145,8 @@ public class IrouteTest {
 		routes.findViewById(R.id.PointA).performClick();
 		routes.findViewById(R.id.irouteallviewnext).performClick();
 		IrouteDetailPage detail = Host.next(IrouteDetailPage.class);
-		assertEquals("City", text(detail, R.id.infofromto));
-		assertEquals("Last distance 0 km", text(detail, R.id.infolast));
+		assertEquals("City", Host.text(detail, R.id.infofromto));
+		assertEquals("Last distance 0 km", Host.text(detail, R.id.infolast));
 		assertEquals(View.GONE, detail.findViewById(R.id.iroutedetail_continue).getVisibility());
 
 		detail.findViewById(R.id.iroutedetail_newstart).performClick();
@@ -197,10 +180,10 @@ public class IrouteTest {
 
 		routes = ukRoutes();
 		routes.findViewById(R.id.PointA).performClick();
-		assertEquals("Last distance 1.87 km", text(routes, R.id.info_last));
+		assertEquals("Last distance 1.87 km", Host.text(routes, R.id.info_last));
 		routes.findViewById(R.id.irouteallviewnext).performClick();
 		IrouteDetailPage detail = Host.next(IrouteDetailPage.class);
-		assertEquals("Last distance 1.87 km", text(detail, R.id.infolast));
+		assertEquals("Last distance 1.87 km", Host.text(detail, R.id.infolast));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.iroutedetail_continue).getVisibility());
 	}
 
@@ -214,15 +197,15 @@ public class IrouteTest {
 		routes.findViewById(R.id.irouteallviewnext).performClick();
 		Host.next(IrouteDetailPage.class).findViewById(R.id.iroutedetail_continue).performClick();
 		IrouteABPage ride = Host.next(IrouteABPage.class);
-		assertEquals("1.87", text(ride, R.id.iroutebdist));
+		assertEquals("1.87", Host.text(ride, R.id.iroutebdist));
 
 		Dialog pause = rideAndPause(ride, 1);
 		pause.findViewById(R.id.pausestart).performClick(); // continue riding
 		// the machine's second start answer, then riding data (received frames show on the debug view)
-		waitFor("ride again", () -> text(ride, R.id.iroutemo).split("F0B5010102", -1).length == 3
-				&& text(ride, R.id.iroutemo).startsWith("F0B2"));
+		Host.waitFor("ride again", 20, () -> Host.text(ride, R.id.iroutemo).split("F0B5010102", -1).length == 3
+				&& Host.text(ride, R.id.iroutemo).startsWith("F0B2"));
 		ride.findViewById(R.id.iroutea_pause).performClick();
-		waitFor("pause dialog", () -> dialogWith(R.id.pausestop) != null);
+		Host.waitFor("pause dialog", 20, () -> dialogWith(R.id.pausestop) != null);
 		stopAndAnswer(dialogWith(R.id.pausestop), R.id.saveno);
 		assertEquals(2, storedPoint(UK_1));
 	}
@@ -236,7 +219,7 @@ public class IrouteTest {
 		IrouteABPage ride = Host.next(IrouteABPage.class);
 
 		rideAndPause(ride, 1).findViewById(R.id.pausehome).performClick();
-		waitFor("the mode menu", () -> shadowOf(app).peekNextStartedActivity() != null);
+		Host.waitFor("the mode menu", 20, () -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(MemberGuestMain.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(-1, storedPoint(UK_1));

@@ -21,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.Gallery;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.ALVANIA.sqlite.RankDbAdapter;
@@ -116,10 +115,6 @@ public class WorkoutsTest {
 		}
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static Bundle member() {
 		ConstantValue.Identity = 1;
 		Bundle b = new Bundle();
@@ -136,11 +131,11 @@ public class WorkoutsTest {
 
 	/** Waits until the countdown is over and the machine's B2 frames show on both pages. */
 	private static void waitForFigures(SportAB s) {
-		runUntil("live figures", () -> text(s, R.id.sportapulse).equals("95") && !text(s, R.id.sportbdist).equals("0.00"));
-		assertEquals("0.2", text(s, R.id.sportaspeed));
-		assertEquals("0.2", text(s, R.id.sportbspped));
-		assertEquals("1", text(s, R.id.sportbincline));
-		assertEquals(text(s, R.id.sportamin), text(s, R.id.sportbmin));
+		runUntil("live figures", () -> Host.text(s, R.id.sportapulse).equals("95") && !Host.text(s, R.id.sportbdist).equals("0.00"));
+		assertEquals("0.2", Host.text(s, R.id.sportaspeed));
+		assertEquals("0.2", Host.text(s, R.id.sportbspped));
+		assertEquals("1", Host.text(s, R.id.sportbincline));
+		assertEquals(Host.text(s, R.id.sportamin), Host.text(s, R.id.sportbmin));
 	}
 
 	private static Dialog dialogWith(int id) {
@@ -152,7 +147,7 @@ public class WorkoutsTest {
 	private static Dialog pause(SportAB s, int button) {
 		s.findViewById(button).performClick();
 		runUntil("pause dialog", () -> dialogWith(R.id.pausestop) != null);
-		assertEquals("0.0", text(s, R.id.sportbspped));
+		assertEquals("0.0", Host.text(s, R.id.sportbspped));
 		return dialogWith(R.id.pausestop);
 	}
 
@@ -176,11 +171,11 @@ public class WorkoutsTest {
 
 	/** SportAB's own log of the machine's replies, newest first. */
 	private static String replies(SportAB s) {
-		return text(s, R.id.mocommand);
+		return Host.text(s, R.id.mocommand);
 	}
 
 	private static String shownTime(SportAB s) {
-		return text(s, R.id.sportamin) + ":" + text(s, R.id.sportasec);
+		return Host.text(s, R.id.sportamin) + ":" + Host.text(s, R.id.sportasec);
 	}
 
 	private void pick(Gallery g, int position) {
@@ -200,15 +195,15 @@ public class WorkoutsTest {
 
 	/** Results page: the totals SportAB read from the frames it showed last. */
 	private static void assertResults(Workout w, String time, SportAB s) {
-		assertResults(w, time, Float.parseFloat(text(s, R.id.sportbdist)), Integer.parseInt(text(s, R.id.sportbcal)));
+		assertResults(w, time, Float.parseFloat(Host.text(s, R.id.sportbdist)), Integer.parseInt(Host.text(s, R.id.sportbcal)));
 	}
 
 	private static void assertResults(Workout w, String time, float dist, int cal) {
-		assertEquals(time, text(w, R.id.workout1));
-		assertEquals(dist, Float.parseFloat(text(w, R.id.workout2)), 0.001f);
-		assertEquals(String.valueOf(cal), text(w, R.id.workout3));
-		assertEquals("95", text(w, R.id.workout4));
-		assertEquals("1", text(w, R.id.workout6));
+		assertEquals(time, Host.text(w, R.id.workout1));
+		assertEquals(dist, Float.parseFloat(Host.text(w, R.id.workout2)), 0.001f);
+		assertEquals(String.valueOf(cal), Host.text(w, R.id.workout3));
+		assertEquals("95", Host.text(w, R.id.workout4));
+		assertEquals("1", Host.text(w, R.id.workout6));
 	}
 
 	// ---------------------------------------------------------------- jobs
@@ -245,15 +240,15 @@ public class WorkoutsTest {
 		assertEquals(R.id.sportaAL, flipper.getCurrentView().getId());
 
 		pause(s, R.id.sporting_a_pause).findViewById(R.id.pausestart).performClick();
-		runUntil("running again", () -> text(s, R.id.sportbspped).equals("0.2"));
+		runUntil("running again", () -> Host.text(s, R.id.sportbspped).equals("0.2"));
 		pause(s, R.id.sporting_b_pause).findViewById(R.id.pausestop).performClick();
 
 		assertEquals(Workout.class.getName(), waitForPage().getComponent().getClassName());
-		int shown = Integer.parseInt(text(s, R.id.sportamin)) * 60 + Integer.parseInt(text(s, R.id.sportasec));
+		int shown = Integer.parseInt(Host.text(s, R.id.sportamin)) * 60 + Integer.parseInt(Host.text(s, R.id.sportasec));
 		String time = String.format("%02d:%02d", (1200 - shown) / 60, (1200 - shown) % 60);
 		Workout w = Host.next(Workout.class);
 		// with distance and calorie targets the machine counts down: covered = target - shown
-		assertResults(w, time, 5 - Float.parseFloat(text(s, R.id.sportbdist)), 90 - Integer.parseInt(text(s, R.id.sportbcal)));
+		assertResults(w, time, 5 - Float.parseFloat(Host.text(s, R.id.sportbdist)), 90 - Integer.parseInt(Host.text(s, R.id.sportbcal)));
 		assertEquals(View.INVISIBLE, w.findViewById(R.id.workoutrank).getVisibility());
 		assertEquals(0, ranks());
 	}
@@ -305,8 +300,8 @@ public class WorkoutsTest {
 		SportAB s = sport();
 		waitForFigures(s);
 		// the countdown shows the seconds left in the first segment (3 minutes)
-		int elapsed = Integer.parseInt(text(s, R.id.sportamin)) * 60 + Integer.parseInt(text(s, R.id.sportasec));
-		assertEquals(String.valueOf(180 - elapsed), text(s, R.id.sporta_countdown));
+		int elapsed = Integer.parseInt(Host.text(s, R.id.sportamin)) * 60 + Integer.parseInt(Host.text(s, R.id.sportasec));
+		assertEquals(String.valueOf(180 - elapsed), Host.text(s, R.id.sporta_countdown));
 		// reset, mode 02, targets, the speed, incline and time tables, then start
 		assertSentInOrder("f0a5010104", "f0a3010102", "f0a4", "f0a6", "f0a7", "f0a8", "f0a9", "f0aa", "f0a5010102");
 		// program 2 lasts 20 minutes: the stand-in machine's clock is moved to 19:56
@@ -331,12 +326,12 @@ public class WorkoutsTest {
 		extras.putInt("mode", SportAB.userprogram_mode);
 		ProgramUserSet set = Robolectric.buildActivity(ProgramUserSet.class,
 				new Intent(app, ProgramUserSet.class).putExtras(extras)).setup().get();
-		assertEquals("1", text(set, R.id.number));
+		assertEquals("1", Host.text(set, R.id.number));
 		touchCell(set, 0, 10); // speed 10 in the first column
-		assertEquals("10", text(set, R.id.number));
+		assertEquals("10", Host.text(set, R.id.number));
 		set.findViewById(R.id.programtime).performClick();
 		touchCell(set, 0, 16); // 4 half minutes
-		assertEquals("120", text(set, R.id.number));
+		assertEquals("120", Host.text(set, R.id.number));
 		set.findViewById(R.id.program_user_next).performClick();
 
 		UserDbAdapter users = new UserDbAdapter(app);
@@ -401,16 +396,16 @@ public class WorkoutsTest {
 		cardio.findViewById(R.id.cardio_start).performClick();
 
 		SportAB s = sport();
-		assertEquals("130", text(s, R.id.sportapulse_tar));
+		assertEquals("130", Host.text(s, R.id.sportapulse_tar));
 		waitForFigures(s);
-		assertEquals("95", text(s, R.id.sportapulse_hear));
+		assertEquals("95", Host.text(s, R.id.sportapulse_hear));
 		// cardio mode (03); targets: time 10+1, pulse 1+1 / 30+1
 		assertSentInOrder("f0a5010104", "f0a3010103", "f0a40101" + "0b" + "01" + "01" + "01" + "01" + "02" + "1f");
 		pause(s, R.id.sporting_a_pause).findViewById(R.id.pausestop).performClick();
 
 		assertEquals(Workout.class.getName(), waitForPage().getComponent().getClassName());
 		Workout w = Host.next(Workout.class);
-		assertEquals("95", text(w, R.id.workout4));
+		assertEquals("95", Host.text(w, R.id.workout4));
 	}
 
 	@Test
@@ -476,12 +471,12 @@ public class WorkoutsTest {
 		}
 		Intent intent = new Intent(app, Workout.class).putExtras(member());
 		Workout w = Robolectric.buildActivity(Workout.class, intent).setup().get();
-		assertEquals("12:34", text(w, R.id.workout1));
-		assertEquals("1.25", text(w, R.id.workout2));
-		assertEquals("56", text(w, R.id.workout3));
-		assertEquals("95", text(w, R.id.workout4));
-		assertEquals("3.5", text(w, R.id.workout5));
-		assertEquals("2", text(w, R.id.workout6));
+		assertEquals("12:34", Host.text(w, R.id.workout1));
+		assertEquals("1.25", Host.text(w, R.id.workout2));
+		assertEquals("56", Host.text(w, R.id.workout3));
+		assertEquals("95", Host.text(w, R.id.workout4));
+		assertEquals("3.5", Host.text(w, R.id.workout5));
+		assertEquals("2", Host.text(w, R.id.workout6));
 		AbsoluteLayout al = w.findViewById(R.id.workoutlinear);
 		List<View> lines = new ArrayList<View>();
 		for (int i = 0; i < al.getChildCount(); i++)
