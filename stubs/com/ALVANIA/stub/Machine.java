@@ -30,9 +30,15 @@ import java.util.concurrent.TimeUnit;
  * A stand-in for the fitness machine and the phone's Bluetooth on the Robolectric host (tests and
  * the start example only; no device is rebuilt here). The phone's Bluetooth is on, discovery finds
  * one machine, and the socket the app connects to it answers each frame the app writes with the
- * reply of the app's own model of the machine, BTSimulation (Write the request, Read the reply).
- * Robolectric's socket pipes carry the bytes. A test can make the machine fall silent, send a BD
- * frame (an error or a refused pairing) and hang up.
+ * reply of the app's own model of the machine, BTSimulation (Write the request, Read the reply),
+ * except for the sport data (B2), which the machine counts itself as the app reads a machine:
+ * from the start (A5 02) until a pause or stop it rides at 18 km/h (0.01 km each 2 s, 0.1 kcal a
+ * second); the clock, distance and calories count down from the A4 targets, or up without one;
+ * in cardio (A3 mode 03) a 2:00 warm-up counts down first, then the warm-up bits are set; an AC
+ * frame's resume distance is where the distance count starts; a reset (A5 04) clears the counts.
+ * Robolectric's socket pipes carry the bytes. A test can set the pulse the machine reads, move its
+ * count on, make the machine fall silent, send a BD frame (an error or a refused pairing) and
+ * hang up.
  * Use: {@code @Config(shadows = {Machine.class, Machine.Radio.class})}, then {@link #on()}.
  */
 @Implements(BluetoothSocket.class)
@@ -42,9 +48,16 @@ public class Machine extends ShadowBluetoothSocket {
 	/** Every frame the app wrote to the machine, as hex. */
 	public static final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
 
+	/** The pulse that the machine's grips read, in beats a minute. */
+	public static volatile int pulse;
+
 	private static BTSimulation model;
 	private static volatile boolean silent;
 	private static volatile Machine link;
+	// what the machine heard: its mode, targets (seconds, 1/100 km, kcal), level and resume distance
+	private static int mode, targetTime, targetDist, targetCal, level, resume;
+	// how long it has ridden in ms before the running stretch that began at since (0: not riding)
+	private static long ridden, since;
 
 	private final LinkedBlockingQueue<byte[]> out = new LinkedBlockingQueue<byte[]>();
 	private volatile boolean hungUp;
@@ -58,6 +71,19 @@ public class Machine extends ShadowBluetoothSocket {
 		heard.clear();
 		silent = false;
 		link = null;
+		pulse = 95;
+		mode = targetTime = targetDist = targetCal = level = resume = 0;
+		ridden = since = 0;
+	}
+
+	/** The seconds the machine has counted riding since its last reset. */
+	public static synchronized int seconds() {
+		return (int) ((ridden + (since == 0 ? 0 : System.currentTimeMillis() - since)) / 1000);
+	}
+
+	/** Moves the machine's count on as if it had ridden the given seconds more. */
+	public static synchronized void ride(int seconds) {
+		ridden += seconds * 1000L;
 	}
 
 	/** From now on the machine answers nothing. */
@@ -140,8 +166,59 @@ public class Machine extends ShadowBluetoothSocket {
 		heard.add(model.toHexString(frame));
 		if (!silent) {
 			model.Write(frame);
-			out.add(bytes(model.Read()));
+			out.add(frame[2] == (byte) 0xA2 ? counts(frame) : bytes(model.Read()));
+			hear(frame);
 		}
+	}
+
+	/** Keeps what a frame (00 F0, code, client, meter, data) sets; each data byte is its value + 1. */
+	private static synchronized void hear(byte[] f) {
+		long now = System.currentTimeMillis();
+		switch (f[2]) {
+		case (byte) 0xA3:
+			mode = f[5];
+			break;
+		case (byte) 0xA4:
+			targetTime = (f[5] - 1) * 60;
+			targetDist = (f[6] - 1) * 100 + f[7] - 1;
+			targetCal = (f[8] - 1) * 100 + f[9] - 1;
+			level = f[14] - 1;
+			break;
+		case (byte) 0xA5:
+			if (f[5] == 2 && since == 0)
+				since = now;
+			else if (f[5] != 2 && since != 0) {
+				ridden += now - since;
+				since = 0;
+			}
+			if (f[5] == 4)
+				ridden = resume = 0;
+			break;
+		case (byte) 0xAC:
+			resume = (f[6] - 1) * 100 + f[7] - 1;
+			break;
+		}
+	}
+
+	/** The B2 reply: clock, distance, calories, pulse, speed, level and the state bytes. */
+	private static synchronized byte[] counts(byte[] f) {
+		int seconds = seconds();
+		int dist = down(targetDist, resume + seconds / 2), cal = down(targetCal, seconds / 10);
+		boolean warmingUp = mode == 3 && seconds < 120;
+		int clock = warmingUp ? 120 - seconds : down(targetTime, mode == 3 ? seconds - 120 : seconds);
+		int speed = since == 0 ? 0 : 180; // 1/10 km/h
+		int state = (since == 0 ? 0 : 1) | (mode == 3 && !warmingUp ? 0x10 : 0);
+		int[] data = { clock % 60, clock / 60, dist / 100, dist % 100, cal / 100, cal % 100, pulse / 100,
+				pulse % 100, speed / 100, speed % 100, level, state, since == 0 ? 0 : 1 };
+		StringBuilder hex = new StringBuilder(String.format("F0B2%02x%02x", f[3], f[4]));
+		for (int d : data)
+			hex.append(String.format("%02x", d + 1));
+		return bytes(model.computeChecksum(hex.toString()));
+	}
+
+	/** A count from zero as the machine shows it: down from the target where one is set. */
+	private static int down(int target, int count) {
+		return target == 0 ? count : Math.max(0, target - count);
 	}
 
 	/** The reply's bytes, F0 first. */

@@ -390,7 +390,7 @@ public class BTSimulation
 	
 	/*---------A4B4 Send client data from Bluetooth----------*/
 	private void A4B4(){
-		String OutputStr = "F0B4"+ClientID+MeterID+"01010101010101010101";//Output string
+		String OutputStr = "F0B4"+ClientID+MeterID+"0101010101010101010101";//Output string
 		String CheckSum = computeChecksum(OutputStr);
 		String Output;		
 		Output = CheckSum;		

@@ -485,7 +485,7 @@ public class ConnectingService extends Service {
 	    			case 7:
 	    				Log.d("B7 error", "EEPROM error");
                   		 Intent intentB7CM5V= new Intent();
-                  		 intentB7CM5V.putExtra("B7ErrorValue", "E08");
+                  		 intentB7CM5V.putExtra("B7ErrorValue", "E07");
                   		 intentB7CM5V.setAction("B7Error");
                   		 sendBroadcast(intentB7CM5V);
 	    				break;

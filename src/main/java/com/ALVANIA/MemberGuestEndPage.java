@@ -259,7 +259,7 @@ public class MemberGuestEndPage extends ConnectActivity {
 				}
 						
 				finish();
-				exitsw = false;
+				exitsw = true;
 			}
 		}
 	}

@@ -83,6 +83,19 @@ public final class Host {
 		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 
+	/**
+	 * Pairs with the stand-in machine (after Machine.on()) as the user does: Main's connect, then
+	 * the machine in the device list; ConnectingService then runs the link and Userchoice is started.
+	 */
+	public static void pair() throws InterruptedException {
+		Robolectric.buildActivity(Main.class).setup().get().findViewById(R.id.main_connect).performClick();
+		Bluetoothdevice devices = next(Bluetoothdevice.class);
+		idle();
+		shadowOf(devices.getListView()).performItemClick(0);
+		runStartedServices();
+		waitFor("pairing", 5, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+	}
+
 	/** Opens the page that the app started last and checks its class. */
 	public static <T extends Activity> T next(Class<T> page) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -7,15 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
-import android.os.RemoteException;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +20,7 @@ import android.widget.ViewFlipper;
 
 import com.ALVANIA.sqlite.RankDbAdapter;
 import com.ALVANIA.sqlite.UserDbAdapter;
+import com.ALVANIA.stub.Machine;
 import com.ALVANIA.view.mView;
 
 import org.junit.After;
@@ -34,32 +30,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.math.BigInteger;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Workouts on the app's test mode: the set-up pages, SportAB with its dialogs, and Workout. */
+/** Workouts over the Bluetooth link with the stand-in machine: the set-up pages, SportAB with its dialogs, and Workout. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land")
+@Config(qualifiers = "w1280dp-h800dp-land", shadows = {Machine.class, Machine.Radio.class})
 public class WorkoutsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<SportAB> sports = new ArrayList<SportAB>();
-	private final List<String> frames = new ArrayList<String>();
+	private Intent userchoice;
 
 	@Before
 	public void setUp() throws Exception {
 		ConstantValue.inAPP = true;
+		ConstantValue.inSport = false;
+		ConstantValue.A9DataTime = 0;
+		ConstantValue.BTreciverCounter = 0;
 		ConstantValue.langauge = 1;
 		ConstantValue.Unit = "01";
-		ConstantValue.ClientID = ConstantValue.MeterID = "01";
 		ConstantValue.screen_width = 1280;
 		ConstantValue.style = 1;
 		ConstantValue.Identity = 2;
+		ConstantValue.bluetoothTestVer = false;
 		ConstantValue.setTime = ConstantValue.setDist = ConstantValue.setCal = ConstantValue.setBpm = 0;
 		ConstantValue.ErrorMSG = 0;
 		ConstantValue.b7_msg = false;
@@ -71,24 +70,11 @@ public class WorkoutsTest {
 		ConstantValue.wattList.clear();
 		Host.newProcess();
 		Host.playSounds();
-		// the pages bind to a tap that notes each frame sent and hands it on to the service
-		final Messenger machine = new Messenger(Host.bindConnectingService().onBind(new Intent()));
-		Handler tap = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message m) {
-				frames.add(new BigInteger(m.getData().getByteArray("sendMessage")).toString(16));
-				try {
-					machine.send(Message.obtain(m));
-				} catch (RemoteException e) {
-					throw new RuntimeException(e);
-				}
-			}
-		};
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, ConnectingService.class), new Messenger(tap).getBinder());
-		// As the device list's test-version button does: the service answers through BTSimulation.
-		app.startService(new Intent(app, ConnectingService.class).putExtra("TestVersion", true));
-		Host.runStartedServices();
+		Machine.on();
+		Host.bindConnectingService();
+		Host.pair();
+		userchoice = shadowOf(app).getNextStartedActivity();
+		Machine.heard.clear();
 	}
 
 	@After
@@ -97,6 +83,8 @@ public class WorkoutsTest {
 			s.terminate = true;
 			s.thread.join(3000);
 		}
+		ConstantValue.inAPP = false;
+		Machine.off();
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -129,12 +117,11 @@ public class WorkoutsTest {
 		return s;
 	}
 
-	/** Waits until the countdown is over and the machine's B2 frames show on both pages. */
+	/** Waits until the countdown is over and the riding machine's B2 frames show on both pages. */
 	private static void waitForFigures(SportAB s) {
-		runUntil("live figures", () -> Host.text(s, R.id.sportapulse).equals("95") && !Host.text(s, R.id.sportbdist).equals("0.00"));
-		assertEquals("0.2", Host.text(s, R.id.sportaspeed));
-		assertEquals("0.2", Host.text(s, R.id.sportbspped));
-		assertEquals("1", Host.text(s, R.id.sportbincline));
+		runUntil("live figures", () -> Host.text(s, R.id.sportapulse).equals("95") && Host.text(s, R.id.sportaspeed).equals("18.0"));
+		assertEquals("18.0", Host.text(s, R.id.sportbspped));
+		assertEquals("0", Host.text(s, R.id.sportbincline));
 		assertEquals(Host.text(s, R.id.sportamin), Host.text(s, R.id.sportbmin));
 	}
 
@@ -158,8 +145,8 @@ public class WorkoutsTest {
 
 	/** Index of the first frame sent that starts with the given hex. */
 	private int sent(String start) {
-		for (int i = 0; i < frames.size(); i++)
-			if (frames.get(i).startsWith(start))
+		for (int i = 0; i < Machine.heard.size(); i++)
+			if (Machine.heard.get(i).startsWith(start))
 				return i;
 		return -1;
 	}
@@ -172,6 +159,11 @@ public class WorkoutsTest {
 	/** SportAB's own log of the machine's replies, newest first. */
 	private static String replies(SportAB s) {
 		return Host.text(s, R.id.mocommand);
+	}
+
+	/** The client and meter ids that the frames carry. */
+	private static String ids() {
+		return ConstantValue.ClientID + ConstantValue.MeterID;
 	}
 
 	private static String shownTime(SportAB s) {
@@ -193,17 +185,19 @@ public class WorkoutsTest {
 		return n;
 	}
 
-	/** Results page: the totals SportAB read from the frames it showed last. */
-	private static void assertResults(Workout w, String time, SportAB s) {
-		assertResults(w, time, Float.parseFloat(Host.text(s, R.id.sportbdist)), Integer.parseInt(Host.text(s, R.id.sportbcal)));
+	/** The machine's count of a stopped ride, as mm:ss. */
+	private static String ridden() {
+		return String.format("%02d:%02d", Machine.seconds() / 60, Machine.seconds() % 60);
 	}
 
-	private static void assertResults(Workout w, String time, float dist, int cal) {
-		assertEquals(time, Host.text(w, R.id.workout1));
-		assertEquals(dist, Float.parseFloat(Host.text(w, R.id.workout2)), 0.001f);
-		assertEquals(String.valueOf(cal), Host.text(w, R.id.workout3));
+	/** Results page: what the machine counted while it was ridden (18 km/h, 0.1 kcal a second). */
+	private static void assertResults(Workout w) {
+		int seconds = Machine.seconds();
+		assertEquals(ridden(), Host.text(w, R.id.workout1));
+		assertEquals(seconds / 2 / 100f, Float.parseFloat(Host.text(w, R.id.workout2)), 0.001f);
+		assertEquals(String.valueOf(seconds / 10), Host.text(w, R.id.workout3));
 		assertEquals("95", Host.text(w, R.id.workout4));
-		assertEquals("1", Host.text(w, R.id.workout6));
+		assertEquals("0", Host.text(w, R.id.workout6));
 	}
 
 	// ---------------------------------------------------------------- jobs
@@ -228,9 +222,12 @@ public class WorkoutsTest {
 		SportAB s = sport();
 		waitForFigures(s);
 		// reset, manual mode (01) with the guest's 80 kg, targets: time 20+1, dist 5+1, cal 0+1 / 90+1
-		assertSentInOrder("f0a5010104", "f0a301010101" + "51", "f0a40101" + "15" + "06" + "01" + "01" + "5b",
-				"f0a5010102", "f0a20101");
-		assertTrue(replies(s).contains("F0B20101"));
+		assertSentInOrder("f0a5" + ids() + "04", "f0a3" + ids() + "0101" + "51", "f0a4" + ids() + "15" + "06" + "01" + "01" + "5b",
+				"f0a5" + ids() + "02", "f0a2" + ids());
+		// the machine counts the time, distance and calories down from the targets
+		Machine.ride(42);
+		runUntil("42 s ridden", () -> shownTime(s).compareTo("19:18") <= 0);
+		assertEquals(5 - Machine.seconds() / 200f, Float.parseFloat(Host.text(s, R.id.sportbdist)), 0.011f);
 
 		// the two pages flip by swiping their sliders
 		ViewFlipper flipper = s.findViewById(R.id.sportabViewFlipper);
@@ -240,15 +237,12 @@ public class WorkoutsTest {
 		assertEquals(R.id.sportaAL, flipper.getCurrentView().getId());
 
 		pause(s, R.id.sporting_a_pause).findViewById(R.id.pausestart).performClick();
-		runUntil("running again", () -> Host.text(s, R.id.sportbspped).equals("0.2"));
+		runUntil("running again", () -> Host.text(s, R.id.sportbspped).equals("18.0"));
 		pause(s, R.id.sporting_b_pause).findViewById(R.id.pausestop).performClick();
 
 		assertEquals(Workout.class.getName(), waitForPage().getComponent().getClassName());
-		int shown = Integer.parseInt(Host.text(s, R.id.sportamin)) * 60 + Integer.parseInt(Host.text(s, R.id.sportasec));
-		String time = String.format("%02d:%02d", (1200 - shown) / 60, (1200 - shown) % 60);
 		Workout w = Host.next(Workout.class);
-		// with distance and calorie targets the machine counts down: covered = target - shown
-		assertResults(w, time, 5 - Float.parseFloat(Host.text(s, R.id.sportbdist)), 90 - Integer.parseInt(Host.text(s, R.id.sportbcal)));
+		assertResults(w);
 		assertEquals(View.INVISIBLE, w.findViewById(R.id.workoutrank).getVisibility());
 		assertEquals(0, ranks());
 	}
@@ -261,23 +255,20 @@ public class WorkoutsTest {
 
 	@Test
 	public void quickStartIsAGuestWithoutTimeTargetStraightToResults() {
-		// as Userchoice's quick start sends it
-		ConstantValue.Identity = 2;
-		ConstantValue.Mode = SportAB.manual_mode;
-		ConstantValue.setTime = 0;
-		Bundle extras = new Bundle();
-		extras.putInt("status", 2);
-		extras.putInt("mode", SportAB.manual_mode);
-		app.startActivity(new Intent(app, SportAB.class).putExtras(extras).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		ActivityController<Userchoice> choice = Robolectric.buildActivity(Userchoice.class, userchoice).setup();
+		choice.get().findViewById(R.id.quickstart).performClick();
+		choice.pause().stop().destroy();
 
 		SportAB s = sport();
 		waitForFigures(s);
-		assertTrue(sent("f0a40101" + "01") > 0);
+		assertTrue(sent("f0a4" + ids() + "01") > 0);
+		// without targets the machine counts up
+		runUntil("two seconds ridden", () -> shownTime(s).compareTo("00:02") >= 0);
 		pause(s, R.id.sporting_a_pause).findViewById(R.id.pausestop).performClick();
 
 		assertEquals(Workout.class.getName(), waitForPage().getComponent().getClassName());
 		assertNull(dialogWith(R.id.saveyes));
-		assertResults(Host.next(Workout.class), shownTime(s), s);
+		assertResults(Host.next(Workout.class));
 	}
 
 	@Test
@@ -299,23 +290,23 @@ public class WorkoutsTest {
 
 		SportAB s = sport();
 		waitForFigures(s);
-		// the countdown shows the seconds left in the first segment (3 minutes)
+		// the clock counts up; the countdown shows the seconds left in the first segment (3 minutes)
 		int elapsed = Integer.parseInt(Host.text(s, R.id.sportamin)) * 60 + Integer.parseInt(Host.text(s, R.id.sportasec));
 		assertEquals(String.valueOf(180 - elapsed), Host.text(s, R.id.sporta_countdown));
-		// reset, mode 02, targets, the speed, incline and time tables, then start
-		assertSentInOrder("f0a5010104", "f0a3010102", "f0a4", "f0a6", "f0a7", "f0a8", "f0a9", "f0aa", "f0a5010102");
-		// program 2 lasts 20 minutes: the stand-in machine's clock is moved to 19:56
-		ConstantValue.SimulatTimeMint = 20;
-		ConstantValue.SimulatTimeSec = 56;
+		// reset, mode 02, targets without a time, the speed, incline and time tables, then start
+		assertSentInOrder("f0a5" + ids() + "04", "f0a3" + ids() + "02", "f0a4" + ids() + "01", "f0a6", "f0a7", "f0a8", "f0a9",
+				"f0aa", "f0a5" + ids() + "02");
+		// program 2 lasts 20 minutes: the machine has ridden on to 19:56
+		Machine.ride(1196 - Machine.seconds());
 		runUntil("save dialog", () -> dialogWith(R.id.saveno) != null);
-		// paused (A5 05) at 20:00; the machine ran down to a stop
-		assertTrue(sent("f0a5010105") > 0);
+		// paused (A5 05) at 20:00
+		assertTrue(sent("f0a5" + ids() + "05") > 0);
 		assertTrue(replies(s).contains("F0B5010105"));
-		assertTrue(shownTime(s).compareTo("20:00") > 0);
+		assertTrue(ridden().compareTo("20:00") >= 0);
 		dialogWith(R.id.saveno).findViewById(R.id.saveno).performClick();
 
 		assertEquals(Workout.class.getName(), waitForPage().getComponent().getClassName());
-		assertResults(Host.next(Workout.class), shownTime(s), s);
+		assertResults(Host.next(Workout.class));
 		assertEquals(0, ranks());
 	}
 
@@ -350,18 +341,16 @@ public class WorkoutsTest {
 
 		SportAB s = sport();
 		waitForFigures(s);
-		assertSentInOrder("f0a5010104", "f0a3010102");
-		// 120 s + ten times 30 s = 7:00; the stand-in machine's clock is moved to 6:56
-		ConstantValue.SimulatTimeMint = 7;
-		ConstantValue.SimulatTimeSec = 56;
+		assertSentInOrder("f0a5" + ids() + "04", "f0a3" + ids() + "02");
+		// 120 s + ten times 30 s = 7:00: the machine has ridden on to 6:56
+		Machine.ride(416 - Machine.seconds());
 		runUntil("save dialog", () -> dialogWith(R.id.saveyes) != null);
 		dialogWith(R.id.saveyes).findViewById(R.id.saveyes).performClick();
 
 		assertEquals(Workout.class.getName(), waitForPage().getComponent().getClassName());
-		assertTrue(sent("f0a5010105") > 0);
-		String time = shownTime(s);
+		assertTrue(sent("f0a5" + ids() + "05") > 0);
 		Workout w = Host.next(Workout.class);
-		assertResults(w, time, s);
+		assertResults(w);
 		assertEquals(View.VISIBLE, w.findViewById(R.id.workoutrank).getVisibility());
 		RankDbAdapter db = new RankDbAdapter(app);
 		db.open();
@@ -369,7 +358,7 @@ public class WorkoutsTest {
 		assertEquals(1, r.getCount());
 		r.moveToFirst();
 		assertEquals(1, r.getInt(r.getColumnIndex(RankDbAdapter.FOREIGN)));
-		assertEquals(time, r.getString(r.getColumnIndex(RankDbAdapter.TOTAL_MOVEMENTTIME)));
+		assertEquals(ridden(), r.getString(r.getColumnIndex(RankDbAdapter.TOTAL_MOVEMENTTIME)));
 		assertEquals(95, r.getInt(r.getColumnIndex(RankDbAdapter.AVG_PULSE)));
 		r.close();
 		db.close();
@@ -383,7 +372,7 @@ public class WorkoutsTest {
 	}
 
 	@Test
-	public void cardioTargetsPulseAndTime() {
+	public void cardioWarmsUpThenCountsDownItsTime() {
 		ConstantValue.Mode = SportAB.cardio_mode;
 		Bundle extras = new Bundle();
 		extras.putInt("mode", SportAB.cardio_mode);
@@ -400,12 +389,16 @@ public class WorkoutsTest {
 		waitForFigures(s);
 		assertEquals("95", Host.text(s, R.id.sportapulse_hear));
 		// cardio mode (03); targets: time 10+1, pulse 1+1 / 30+1
-		assertSentInOrder("f0a5010104", "f0a3010103", "f0a40101" + "0b" + "01" + "01" + "01" + "01" + "02" + "1f");
+		assertSentInOrder("f0a5" + ids() + "04", "f0a3" + ids() + "03", "f0a4" + ids() + "0b" + "01" + "01" + "01" + "01" + "02" + "1f");
+		// the warm-up counts down from 2:00, then the clock counts down from the 10 minutes
+		String warmUp = shownTime(s);
+		assertTrue(warmUp, warmUp.compareTo("01:55") >= 0 && warmUp.compareTo("02:00") <= 0);
+		Machine.ride(125);
+		runUntil("warm-up over", () -> shownTime(s).startsWith("09:"));
 		pause(s, R.id.sporting_a_pause).findViewById(R.id.pausestop).performClick();
 
 		assertEquals(Workout.class.getName(), waitForPage().getComponent().getClassName());
-		Workout w = Host.next(Workout.class);
-		assertEquals("95", Host.text(w, R.id.workout4));
+		assertResults(Host.next(Workout.class));
 	}
 
 	@Test
