@@ -117,8 +117,8 @@ public class ConnectTest {
 	public void machineErrorShowsItsDialogUntilOk() throws Exception {
 		pair();
 		open(Userchoice.class);
-		Machine.sendBD(0x02);
-		Host.waitFor("the machine", 5, () -> dialog("E02 Error Message"));
+		Machine.sendBD(0x07);
+		Host.waitFor("the machine", 5, () -> dialog("E07 Error Message"));
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
 		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.idle();
@@ -180,6 +180,4 @@ public class ConnectTest {
 	private static ShadowApplication app() {
 		return shadowOf(RuntimeEnvironment.getApplication());
 	}
-
-	/** Runs the main thread until done holds, for at most the given seconds. */
 }

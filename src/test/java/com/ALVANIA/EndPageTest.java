@@ -1,11 +1,11 @@
 package com.ALVANIA;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,10 +29,13 @@ public class EndPageTest {
 		Host.bindConnectingService();
 	}
 
-	private static <T extends Activity> String tap(Class<T> type, int status, int button) {
+	private static <T extends Activity> T open(Class<T> type, int status) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
 		intent.putExtra("memberID", 1).putExtra(MemberGuestEndPage.STATUS, status);
-		T page = Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static String tap(Activity page, int button) {
 		page.findViewById(button).performClick();
 		Intent next = shadowOf(page).getNextStartedActivity();
 		assertEquals(1, next.getIntExtra("memberID", 0));
@@ -42,13 +45,16 @@ public class EndPageTest {
 	@Test
 	public void endPagesAndMemberDetailLeadWhereTheirButtonsSay() {
 		int member = MemberGuestEndPage.MemberUser, guest = MemberGuestEndPage.GuestUser;
-		assertEquals(MemberGuestMain.class.getName(), tap(MemberGuestEndPage.class, member, R.id.memberendhome));
-		assertEquals(Workout.class.getName(), tap(MemberGuestEndPage.class, member, R.id.memberendworkout));
-		assertEquals(Recovery.class.getName(), tap(MemberGuestEndPage.class, member, R.id.memberendrecovery));
-		assertEquals(MemberRank.class.getName(), tap(MemberGuestEndPage.class, member, R.id.memberendrank));
-		assertEquals(MemberGuestMain.class.getName(), tap(MemberGuestEndPage.class, guest, R.id.guestendhome));
-		assertEquals(Workout.class.getName(), tap(MemberGuestEndPage.class, guest, R.id.guestendworkout));
-		assertEquals(Recovery.class.getName(), tap(MemberGuestEndPage.class, guest, R.id.guestendrecovery));
-		assertEquals(MemberRank.class.getName(), tap(MemberDetail.class, member, R.id.detail));
+		assertEquals(MemberGuestMain.class.getName(), tap(open(MemberGuestEndPage.class, member), R.id.memberendhome));
+		MemberGuestEndPage end = open(MemberGuestEndPage.class, member);
+		assertEquals(Workout.class.getName(), tap(end, R.id.memberendworkout));
+		end.findViewById(R.id.memberendworkout).performClick(); // a second tap before the page is gone
+		assertNull(shadowOf(end).getNextStartedActivity());
+		assertEquals(Recovery.class.getName(), tap(open(MemberGuestEndPage.class, member), R.id.memberendrecovery));
+		assertEquals(MemberRank.class.getName(), tap(open(MemberGuestEndPage.class, member), R.id.memberendrank));
+		assertEquals(MemberGuestMain.class.getName(), tap(open(MemberGuestEndPage.class, guest), R.id.guestendhome));
+		assertEquals(Workout.class.getName(), tap(open(MemberGuestEndPage.class, guest), R.id.guestendworkout));
+		assertEquals(Recovery.class.getName(), tap(open(MemberGuestEndPage.class, guest), R.id.guestendrecovery));
+		assertEquals(MemberRank.class.getName(), tap(open(MemberDetail.class, member), R.id.detail));
 	}
 }

@@ -9,13 +9,19 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -25,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 public final class Host {
 	private static ServiceController<ConnectingService> service;
+	private static final List<ActivityController<?>> pages = new ArrayList<>();
 
 	private Host() {
 	}
@@ -51,6 +58,7 @@ public final class Host {
 	 * backgrounds that a former test's MyApp cached in static fields are dropped.
 	 */
 	public static void newProcess() throws ReflectiveOperationException {
+		pages.clear();
 		for (String name : new String[] { "bg", "bg_b" }) {
 			Field field = MyApp.class.getDeclaredField(name);
 			field.setAccessible(true);
@@ -78,6 +86,13 @@ public final class Host {
 		fail("timed out waiting for " + what);
 	}
 
+	/** A finger drawn across the view from x to x. */
+	public static void swipe(View v, float from, float to) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, to, 10, 0));
+	}
+
 	/** The text that a page's text view shows. */
 	public static String text(Activity page, int id) {
 		return ((TextView) page.findViewById(id)).getText().toString();
@@ -100,6 +115,27 @@ public final class Host {
 	public static <T extends Activity> T next(Class<T> page) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(page.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(page, intent).setup().get();
+		return open(page, intent).get();
+	}
+
+	/** Opens a page with the intent, as Android does; endPages ends it. */
+	public static <T extends Activity> ActivityController<T> open(Class<T> page, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(page, intent).setup();
+		pages.add(controller);
+		return controller;
+	}
+
+	/**
+	 * Ends the pages still open, as Android does when the app goes, and waits until their threads
+	 * stop sending to the machine.
+	 */
+	public static void endPages() throws InterruptedException {
+		for (ActivityController<?> page : pages) {
+			if (!page.get().isDestroyed())
+				page.pause().stop().destroy();
+			if (page.get() instanceof ConnectActivity && ((ConnectActivity) page.get()).thread != null)
+				((ConnectActivity) page.get()).thread.join(3000);
+		}
+		pages.clear();
 	}
 }

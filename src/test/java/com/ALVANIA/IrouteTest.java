@@ -9,13 +9,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.ALVANIA.sqlite.IrouteDbAdapter;
 import com.ALVANIA.sqlite.RankDbAdapter;
+import com.ALVANIA.stub.Machine;
 import com.ALVANIA.view.mView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 
+
+/** iRoute: countries, routes and their detail, and rides over the Bluetooth link with the stand-in machine. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land")
+@Config(qualifiers = "w1280dp-h800dp-land", shadows = {Machine.class, Machine.Radio.class})
 public class IrouteTest {
 	private static final int MEMBER = 1;
 	private static final int UK_1 = 15; // 4.68 km over five map points: 0.936 km a point
@@ -37,6 +43,10 @@ public class IrouteTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		ConstantValue.inAPP = true;
+		ConstantValue.inSport = false;
+		ConstantValue.A9DataTime = 0;
+		ConstantValue.BTreciverCounter = 0;
+		ConstantValue.BtconnectLost = false;
 		ConstantValue.langauge = 1;
 		ConstantValue.Unit = "01";
 		ConstantValue.screen_width = 1280;
@@ -46,10 +56,18 @@ public class IrouteTest {
 		ConstantValue.b7_msg = false;
 		ConstantValue.debugMode = false;
 		Host.newProcess();
-		Host.bindConnectingService();
-		app.startService(new Intent(app, ConnectingService.class).putExtra("TestVersion", true));
-		Host.runStartedServices();
 		Host.playSounds();
+		Machine.on();
+		Host.bindConnectingService();
+		Host.pair();
+		assertEquals(Userchoice.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@After
+	public void tearDown() throws InterruptedException {
+		Host.endPages();
+		ConstantValue.inAPP = false;
+		Machine.off();
 	}
 
 	/** The intent with which the mode menu opens iRoute for member 1. */
@@ -69,16 +87,18 @@ public class IrouteTest {
 		return d != null && d.isShowing() && d.findViewById(id) != null ? d : null;
 	}
 
-	/** Rides until the machine reports the distance, pauses and waits for the pause dialog. */
-	private Dialog rideAndPause(IrouteABPage ride, int km) throws InterruptedException {
+	/**
+	 * Rides on until the machine has counted the given seconds more (at 18 km/h, 200 s a km) and the
+	 * rider reaches the point, then pauses and waits for the pause dialog.
+	 */
+	private Dialog rideAndPause(IrouteABPage ride, int seconds, int point) throws InterruptedException {
 		Host.waitFor("countdown and first data", 20, () -> ride.findViewById(R.id.black).getVisibility() == View.GONE
 				&& ride.findViewById(R.id.iroutea_pause).isClickable()
 				&& !Host.text(ride, R.id.iroutebtimesec).equals("00"));
-		ConstantValue.SimulatDist_d = km + 1; // the stand-in machine has counted km kilometres
+		Machine.ride(seconds);
 		ViewGroup map = ride.findViewById(R.id.iroute_a);
 		View rider = map.getChildAt(map.getChildCount() - 1); // the map thread moves it to the point reached
-		Host.waitFor("point " + km, 20, () -> Host.text(ride, R.id.iroutebdist).startsWith(km + ".")
-				&& rider.getX() + rider.getWidth() / 2 == 240 + 200 * km);
+		Host.waitFor("point " + point, 20, () -> rider.getX() + rider.getWidth() / 2 == 240 + 200 * point);
 		ride.findViewById(R.id.iroutea_pause).performClick();
 		Host.waitFor("pause dialog", 20, () -> dialogWith(R.id.pausestop) != null);
 		return dialogWith(R.id.pausestop);
@@ -164,17 +184,29 @@ public class IrouteTest {
 		routes.findViewById(R.id.irouteallviewnext).performClick();
 		Host.next(IrouteDetailPage.class).findViewById(R.id.iroutedetail_newstart).performClick();
 		IrouteABPage ride = Host.next(IrouteABPage.class);
+		// the profile page, a swipe away, shows its marker on the route's first profile point
+		Host.waitFor("countdown", 20, () -> ride.findViewById(R.id.iroutea_pause).isClickable());
+		Host.swipe(ride.findViewById(R.id.slider_a), 200, 100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View tag = ride.findViewById(R.id.podoTag);
+		assertEquals(app.getResources().getIntArray(R.array.iroute_uk_1_PX)[0] + 380, tag.getX(), 0);
+		assertEquals(app.getResources().getIntArray(R.array.iroute_uk_1_PY)[0] + 55, tag.getY(), 0);
 
-		Dialog pause = rideAndPause(ride, 2);
+		Dialog pause = rideAndPause(ride, 400, 2);
 		ViewGroup map = ride.findViewById(R.id.iroute_a); // the path, then the rider's tag
 		assertTrue(map.getChildAt(map.getChildCount() - 2) instanceof mView);
-		assertTrue(ride.findViewById(R.id.podoTag).getX() > 380); // the profile marker moved on
+		assertTrue(tag.getX() > app.getResources().getIntArray(R.array.iroute_uk_1_PX)[0] + 380); // the marker moved on
 		Intent workout = stopAndAnswer(pause, R.id.saveyes);
 		assertEquals(UK_1, workout.getIntExtra("section", -1));
 		assertEquals(2, storedPoint(UK_1)); // 2.0x km / 0.936 km
+		// the rank row holds what the machine counted
 		RankDbAdapter rank = new RankDbAdapter(app).open();
 		Cursor row = rank.queryRank(MEMBER);
 		assertEquals(1, row.getCount());
+		row.moveToFirst();
+		assertEquals(Machine.seconds() / 2 / 100f, row.getFloat(row.getColumnIndex(RankDbAdapter.TOTAL_DISTANCE)), 0.001f);
+		assertEquals(String.format("%02d:%02d", Machine.seconds() / 60, Machine.seconds() % 60),
+				row.getString(row.getColumnIndex(RankDbAdapter.TOTAL_MOVEMENTTIME)));
 		row.close();
 		rank.close();
 
@@ -188,7 +220,7 @@ public class IrouteTest {
 	}
 
 	@Test
-	public void continuedRideStartsFromTheStoredPointAndNoKeepsIt() throws InterruptedException {
+	public void continuedRideCountsOnFromTheStoredPointAndSavesTheNewOne() throws InterruptedException {
 		IrouteDbAdapter db = new IrouteDbAdapter(app).open();
 		db.InsertData(MEMBER, UK_1, 2, 8);
 		db.close();
@@ -199,15 +231,17 @@ public class IrouteTest {
 		IrouteABPage ride = Host.next(IrouteABPage.class);
 		assertEquals("1.87", Host.text(ride, R.id.iroutebdist));
 
-		Dialog pause = rideAndPause(ride, 1);
+		// the AC frame hands the machine the distance to resume from: 1.87 km and 1.00 km more
+		Dialog pause = rideAndPause(ride, 200, 3);
+		assertTrue(Host.text(ride, R.id.iroutebdist), Float.parseFloat(Host.text(ride, R.id.iroutebdist)) >= 2.87f);
 		pause.findViewById(R.id.pausestart).performClick(); // continue riding
 		// the machine's second start answer, then riding data (received frames show on the debug view)
 		Host.waitFor("ride again", 20, () -> Host.text(ride, R.id.iroutemo).split("F0B5010102", -1).length == 3
 				&& Host.text(ride, R.id.iroutemo).startsWith("F0B2"));
 		ride.findViewById(R.id.iroutea_pause).performClick();
 		Host.waitFor("pause dialog", 20, () -> dialogWith(R.id.pausestop) != null);
-		stopAndAnswer(dialogWith(R.id.pausestop), R.id.saveno);
-		assertEquals(2, storedPoint(UK_1));
+		stopAndAnswer(dialogWith(R.id.pausestop), R.id.saveyes);
+		assertEquals(3, storedPoint(UK_1));
 	}
 
 	@Test
@@ -218,7 +252,7 @@ public class IrouteTest {
 		Host.next(IrouteDetailPage.class).findViewById(R.id.iroutedetail_newstart).performClick();
 		IrouteABPage ride = Host.next(IrouteABPage.class);
 
-		rideAndPause(ride, 1).findViewById(R.id.pausehome).performClick();
+		rideAndPause(ride, 200, 1).findViewById(R.id.pausehome).performClick();
 		Host.waitFor("the mode menu", 20, () -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(MemberGuestMain.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -44,7 +44,6 @@ import java.util.function.BooleanSupplier;
 @Config(qualifiers = "w1280dp-h800dp-land", shadows = {Machine.class, Machine.Radio.class})
 public class WorkoutsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final List<SportAB> sports = new ArrayList<SportAB>();
 	private Intent userchoice;
 
 	@Before
@@ -79,10 +78,7 @@ public class WorkoutsTest {
 
 	@After
 	public void stopSenders() throws InterruptedException {
-		for (SportAB s : sports) {
-			s.terminate = true;
-			s.thread.join(3000);
-		}
+		Host.endPages();
 		ConstantValue.inAPP = false;
 		Machine.off();
 	}
@@ -109,12 +105,6 @@ public class WorkoutsTest {
 		b.putInt("status", 1);
 		b.putInt("memberID", 1);
 		return b;
-	}
-
-	private SportAB sport() {
-		SportAB s = Host.next(SportAB.class);
-		sports.add(s);
-		return s;
 	}
 
 	/** Waits until the countdown is over and the riding machine's B2 frames show on both pages. */
@@ -151,9 +141,14 @@ public class WorkoutsTest {
 		return -1;
 	}
 
+	/** The frames were sent in this order, each after the one before (others may come between). */
 	private void assertSentInOrder(String... starts) {
-		for (int i = 1; i < starts.length; i++)
-			assertTrue(starts[i], sent(starts[i - 1]) >= 0 && sent(starts[i - 1]) < sent(starts[i]));
+		int at = 0;
+		for (String start : starts) {
+			while (at < Machine.heard.size() && !Machine.heard.get(at).startsWith(start))
+				at++;
+			assertTrue(start, at < Machine.heard.size());
+		}
 	}
 
 	/** SportAB's own log of the machine's replies, newest first. */
@@ -219,7 +214,7 @@ public class WorkoutsTest {
 		assertEquals(90, ConstantValue.setCal);
 		manual.findViewById(R.id.manualstart).performClick();
 
-		SportAB s = sport();
+		SportAB s = Host.next(SportAB.class);
 		waitForFigures(s);
 		// reset, manual mode (01) with the guest's 80 kg, targets: time 20+1, dist 5+1, cal 0+1 / 90+1
 		assertSentInOrder("f0a5" + ids() + "04", "f0a3" + ids() + "0101" + "51", "f0a4" + ids() + "15" + "06" + "01" + "01" + "5b",
@@ -231,9 +226,9 @@ public class WorkoutsTest {
 
 		// the two pages flip by swiping their sliders
 		ViewFlipper flipper = s.findViewById(R.id.sportabViewFlipper);
-		swipe(s.findViewById(R.id.slider_a), 200, 100);
+		Host.swipe(s.findViewById(R.id.slider_a), 200, 100);
 		assertEquals(R.id.sportbAL, flipper.getCurrentView().getId());
-		swipe(s.findViewById(R.id.slider_b), 100, 200);
+		Host.swipe(s.findViewById(R.id.slider_b), 100, 200);
 		assertEquals(R.id.sportaAL, flipper.getCurrentView().getId());
 
 		pause(s, R.id.sporting_a_pause).findViewById(R.id.pausestart).performClick();
@@ -247,19 +242,13 @@ public class WorkoutsTest {
 		assertEquals(0, ranks());
 	}
 
-	private static void swipe(View v, float from, float to) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, to, 10, 0));
-	}
-
 	@Test
 	public void quickStartIsAGuestWithoutTimeTargetStraightToResults() {
 		ActivityController<Userchoice> choice = Robolectric.buildActivity(Userchoice.class, userchoice).setup();
 		choice.get().findViewById(R.id.quickstart).performClick();
 		choice.pause().stop().destroy();
 
-		SportAB s = sport();
+		SportAB s = Host.next(SportAB.class);
 		waitForFigures(s);
 		assertTrue(sent("f0a4" + ids() + "01") > 0);
 		// without targets the machine counts up
@@ -288,7 +277,7 @@ public class WorkoutsTest {
 		choose.al.getChildAt(3).performClick();
 		assertEquals(1, shadowOf(app).peekNextStartedActivity().getIntExtra("programID", -1));
 
-		SportAB s = sport();
+		SportAB s = Host.next(SportAB.class);
 		waitForFigures(s);
 		// the clock counts up; the countdown shows the seconds left in the first segment (3 minutes)
 		int elapsed = Integer.parseInt(Host.text(s, R.id.sportamin)) * 60 + Integer.parseInt(Host.text(s, R.id.sportasec));
@@ -339,7 +328,7 @@ public class WorkoutsTest {
 		assertEquals(10, next.getIntArrayExtra("Program")[0]);
 		assertEquals(4, next.getIntArrayExtra("Time")[0]);
 
-		SportAB s = sport();
+		SportAB s = Host.next(SportAB.class);
 		waitForFigures(s);
 		assertSentInOrder("f0a5" + ids() + "04", "f0a3" + ids() + "02");
 		// 120 s + ten times 30 s = 7:00: the machine has ridden on to 6:56
@@ -384,7 +373,7 @@ public class WorkoutsTest {
 		assertEquals(10, ConstantValue.setTime);
 		cardio.findViewById(R.id.cardio_start).performClick();
 
-		SportAB s = sport();
+		SportAB s = Host.next(SportAB.class);
 		assertEquals("130", Host.text(s, R.id.sportapulse_tar));
 		waitForFigures(s);
 		assertEquals("95", Host.text(s, R.id.sportapulse_hear));
@@ -439,7 +428,7 @@ public class WorkoutsTest {
 		Bundle extras = member();
 		extras.putInt("mode", SportAB.manual_mode);
 		app.startActivity(new Intent(app, SportAB.class).putExtras(extras).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		SportAB s = sport();
+		SportAB s = Host.next(SportAB.class);
 		waitForFigures(s);
 		pause(s, R.id.sporting_a_pause).findViewById(R.id.pausehome).performClick();
 
