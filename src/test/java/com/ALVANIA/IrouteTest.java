@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-
 /** iRoute: countries, routes and their detail, and rides over the Bluetooth link with the stand-in machine. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land", shadows = {Machine.class, Machine.Radio.class})
