@@ -43,22 +43,15 @@ public class ConnectTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.newProcess();
-		ConstantValue.inAPP = true;
-		ConstantValue.inSport = false;
-		ConstantValue.A9DataTime = 0;
-		ConstantValue.BTreciverCounter = 0;
-		ConstantValue.BtconnectLost = false;
 		ConstantValue.bluetoothTestVer = false;
 		ConstantValue.SpeedValue = 0;
 		ConstantValue.LevelValue = 0;
-		Machine.on();
-		Host.bindConnectingService();
+		Host.connect();
 	}
 
 	@After
 	public void tearDown() throws InterruptedException {
-		ConstantValue.inAPP = false;
-		Machine.off();
+		Host.disconnect();
 		for (ActivityController<?> page : pages)
 			page.pause().stop().destroy();
 	}

@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ALVANIA.stub.Machine;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +101,28 @@ public final class Host {
 	}
 
 	/**
-	 * Pairs with the stand-in machine (after Machine.on()) as the user does: Main's connect, then
+	 * Turns the stand-in machine on and runs ConnectingService, with the app in the foreground and
+	 * the link's flags as a new start leaves them.
+	 */
+	public static void connect() {
+		ConstantValue.inAPP = true;
+		ConstantValue.inSport = false;
+		ConstantValue.A9DataTime = 0;
+		ConstantValue.BTreciverCounter = 0;
+		ConstantValue.BtconnectLost = false;
+		Machine.on();
+		bindConnectingService();
+	}
+
+	/** Ends the pages still open, leaves the app and breaks the link. */
+	public static void disconnect() throws InterruptedException {
+		endPages();
+		ConstantValue.inAPP = false;
+		Machine.off();
+	}
+
+	/**
+	 * Pairs with the stand-in machine (after connect()) as the user does: Main's connect, then
 	 * the machine in the device list; ConnectingService then runs the link and Userchoice is started.
 	 */
 	public static void pair() throws InterruptedException {

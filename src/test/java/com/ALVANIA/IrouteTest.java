@@ -41,11 +41,6 @@ public class IrouteTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		ConstantValue.inAPP = true;
-		ConstantValue.inSport = false;
-		ConstantValue.A9DataTime = 0;
-		ConstantValue.BTreciverCounter = 0;
-		ConstantValue.BtconnectLost = false;
 		ConstantValue.langauge = 1;
 		ConstantValue.Unit = "01";
 		ConstantValue.screen_width = 1280;
@@ -56,17 +51,14 @@ public class IrouteTest {
 		ConstantValue.debugMode = false;
 		Host.newProcess();
 		Host.playSounds();
-		Machine.on();
-		Host.bindConnectingService();
+		Host.connect();
 		Host.pair();
 		assertEquals(Userchoice.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@After
 	public void tearDown() throws InterruptedException {
-		Host.endPages();
-		ConstantValue.inAPP = false;
-		Machine.off();
+		Host.disconnect();
 	}
 
 	/** The intent with which the mode menu opens iRoute for member 1. */

@@ -38,11 +38,6 @@ public class RecoveryTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ConstantValue.inAPP = true;
-		ConstantValue.inSport = false;
-		ConstantValue.A9DataTime = 0;
-		ConstantValue.BTreciverCounter = 0;
-		ConstantValue.BtconnectLost = false;
 		ConstantValue.langauge = 1;
 		ConstantValue.style = 1;
 		ConstantValue.screen_width = 1280;
@@ -51,17 +46,14 @@ public class RecoveryTest {
 		ConstantValue.WorkoutonStart = false;
 		Host.newProcess();
 		app = RuntimeEnvironment.getApplication();
-		Machine.on();
-		Host.bindConnectingService();
+		Host.connect();
 		Host.pair();
 		assertEquals(Userchoice.class.getName(), started());
 	}
 
 	@After
 	public void tearDown() throws InterruptedException {
-		Host.endPages();
-		ConstantValue.inAPP = false;
-		Machine.off();
+		Host.disconnect();
 	}
 
 	private Recovery page() {

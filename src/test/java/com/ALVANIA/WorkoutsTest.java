@@ -48,10 +48,6 @@ public class WorkoutsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ConstantValue.inAPP = true;
-		ConstantValue.inSport = false;
-		ConstantValue.A9DataTime = 0;
-		ConstantValue.BTreciverCounter = 0;
 		ConstantValue.langauge = 1;
 		ConstantValue.Unit = "01";
 		ConstantValue.screen_width = 1280;
@@ -61,7 +57,6 @@ public class WorkoutsTest {
 		ConstantValue.setTime = ConstantValue.setDist = ConstantValue.setCal = ConstantValue.setBpm = 0;
 		ConstantValue.ErrorMSG = 0;
 		ConstantValue.b7_msg = false;
-		ConstantValue.BtconnectLost = false;
 		ConstantValue.SpeedValue = 20;
 		ConstantValue.RecoveryonStart = ConstantValue.MemberRankonStart = false;
 		ConstantValue.pulseList.clear();
@@ -69,8 +64,7 @@ public class WorkoutsTest {
 		ConstantValue.wattList.clear();
 		Host.newProcess();
 		Host.playSounds();
-		Machine.on();
-		Host.bindConnectingService();
+		Host.connect();
 		Host.pair();
 		userchoice = shadowOf(app).getNextStartedActivity();
 		Machine.heard.clear();
@@ -78,9 +72,7 @@ public class WorkoutsTest {
 
 	@After
 	public void stopSenders() throws InterruptedException {
-		Host.endPages();
-		ConstantValue.inAPP = false;
-		Machine.off();
+		Host.disconnect();
 	}
 
 	// ---------------------------------------------------------------- helpers
