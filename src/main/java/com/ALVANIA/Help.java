@@ -56,6 +56,7 @@ public class Help extends ImageActivity
 			}
 		
 		ToggleButton turntest = (ToggleButton) findViewById(R.id.BluetoothTest);
+		turntest.setChecked(ConstantValue.bluetoothTestVer);
 		// Sets a static flag in ConstantValue, so the choice outlives this page and is seen by
 		// every other screen.
 		turntest.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
@@ -71,6 +72,7 @@ public class Help extends ImageActivity
 		});
 		
 		ToggleButton turndebug = (ToggleButton) findViewById(R.id.DebugMode);
+		turndebug.setChecked(ConstantValue.debugMode);
 		// Also a static flag, shared app-wide and kept after this page closes.
 		turndebug.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 			@Override

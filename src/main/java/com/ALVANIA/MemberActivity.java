@@ -96,8 +96,8 @@ public class MemberActivity extends ImageActivity {
 		ConstantValue.b7.initialB7();
 	}
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		ConstantValue.inAPP=true;
 	}
 
@@ -159,7 +159,7 @@ public class MemberActivity extends ImageActivity {
 		case MotionEvent.ACTION_UP:
 			float currentX=event.getX();
 			// A finger moving right to left gives a down X larger than the up X, which is treated
-			// as turnLeft.
+			// as turnLeft; left to right turns right, and a tap in place turns neither way.
 			if(touchX > currentX){
 				int id=m.turnLeft();
 				// -1 means there is no member to move to; the default background is shown without
@@ -191,7 +191,7 @@ public class MemberActivity extends ImageActivity {
 					break;
 				}	
 			}
-			else{
+			else if(touchX < currentX){
 				int id=m.turnRight();
 				if(id==-1){
 					app.setBackground(al, R.drawable.member_usersbg);

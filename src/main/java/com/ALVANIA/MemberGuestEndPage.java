@@ -245,6 +245,7 @@ public class MemberGuestEndPage extends ConnectActivity {
 			if(ConstantValue.BtconnectLost){
 				BackPage1();
 				finish();
+				ConstantValue.BtconnectLost = false;
 			}else{
 				if(ConstantValue.Identity == 1){
 					ConstantValue.b7.DestoryB7();

@@ -75,8 +75,8 @@ public class MemberGuestMain extends ImageActivity {
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		ConstantValue.inAPP = true;
 	}
 

@@ -7,6 +7,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Holds one decoded bitmap per slot, shared across activities, together with the view it was last
  * attached to. A slot is released only when that same slot is set again with a new resource.
@@ -35,9 +38,10 @@ public class MyApp extends Application {
     
     public void loadBackground(int id) 
     {
-         // The raw resource stream is never closed. bgimg must already be set, or this line throws
-         // NullPointerException.
-         background = BitmapFactory.decodeStream(getResources().openRawResource(id));
+         // The raw resource stream is closed once decoded. bgimg must already be set, or the
+         // last line throws NullPointerException.
+         try (InputStream in = getResources().openRawResource(id)) { background = BitmapFactory.decodeStream(in); }
+         catch (IOException e) { }
          bg = new BitmapDrawable(background);
          bgimg.setBackgroundDrawable(bg);
     }
@@ -73,7 +77,8 @@ public class MyApp extends Application {
     
     public void loadBackground_b(int id) 
     {
-         background_b = BitmapFactory.decodeStream(getResources().openRawResource(id));
+         try (InputStream in = getResources().openRawResource(id)) { background_b = BitmapFactory.decodeStream(in); }
+         catch (IOException e) { }
          bg_b = new BitmapDrawable(background_b);
          al_bg.setBackgroundDrawable(bg_b);
     }
@@ -101,7 +106,8 @@ public class MyApp extends Application {
     
     public void loadBitmap(int id) 
     {
-         logo = BitmapFactory.decodeStream(getResources().openRawResource(id));
+         try (InputStream in = getResources().openRawResource(id)) { logo = BitmapFactory.decodeStream(in); }
+         catch (IOException e) { }
          logoiv.setImageBitmap(logo);
     }
     
@@ -126,7 +132,8 @@ public class MyApp extends Application {
     
     public void loadBTextBitmap(int id) 
     {
-         sportbtext = BitmapFactory.decodeStream(getResources().openRawResource(id));
+         try (InputStream in = getResources().openRawResource(id)) { sportbtext = BitmapFactory.decodeStream(in); }
+         catch (IOException e) { }
          sportbtextiv.setImageBitmap(sportbtext);
     }
 
@@ -145,7 +152,8 @@ public class MyApp extends Application {
     
     public void loadTextBitmap(int id) 
     {
-         text = BitmapFactory.decodeStream(getResources().openRawResource(id));
+         try (InputStream in = getResources().openRawResource(id)) { text = BitmapFactory.decodeStream(in); }
+         catch (IOException e) { }
          textiv.setImageBitmap(text);
     }
     

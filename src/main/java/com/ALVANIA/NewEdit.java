@@ -397,14 +397,16 @@ public class NewEdit extends ImageActivity{
 			// Imperial values are converted back to metric before saving. For example, 67 in *
 			// 2.54 = 170.18, rounded to 170 cm, and 176 lb / 2.2 = 80 kg. These factors differ
 			// slightly from the display ones, so a value can shift by one unit on a round trip.
+			// The ends of the imperial lists are kept to the metric lists' 100..200 cm and
+			// 20..150 kg, so the member still shows in metric.
 			// HEIGHT and WEIGHT are overwritten, so a second call would convert them again.
 			if(Integer.parseInt(ConstantValue.Unit) != 1)	//當為英制單位時，將資料庫存 英制 值改為 公制
 			 {
 				float tempHeight = (float) Math.round(HEIGHT * 2.54f);
-				HEIGHT = (int) tempHeight;
+				HEIGHT = Math.min((int) tempHeight, 200);
 				Log.d("Height:","-- " +HEIGHT+ " --");
 				float tempWeight = (float) Math.round(WEIGHT / 2.2f);
-				WEIGHT = (int) tempWeight;
+				WEIGHT = Math.max(20, Math.min((int) tempWeight, 150));
 				Log.d("Weight:","-- " +WEIGHT+ " --");
 			 }
 			Log.d("DB Height:","-- " +HEIGHT+ " --");

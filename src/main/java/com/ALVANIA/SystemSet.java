@@ -59,6 +59,7 @@ public class SystemSet extends ImageActivity {
 		text = (ImageView) findViewById(R.id.systemtext);
 		/*bluetooth test mode */
 		ToggleButton turntest = (ToggleButton) findViewById(R.id.BluetoothTest); 
+		turntest.setChecked(ConstantValue.bluetoothTestVer);
 		turntest.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() { 
 			public void onCheckedChanged(CompoundButton buttonView, 
 			boolean isChecked) { 
@@ -80,6 +81,7 @@ public class SystemSet extends ImageActivity {
 		
 		/*debug mode*/
 		ToggleButton turndebug = (ToggleButton) findViewById(R.id.DebugMode); 
+		turndebug.setChecked(ConstantValue.debugMode);
 		turndebug.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() { 
 			public void onCheckedChanged(CompoundButton buttonView, 
 			boolean isChecked) { 
@@ -104,8 +106,11 @@ public class SystemSet extends ImageActivity {
 		ClinetEdit.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() { 
 			public void onCheckedChanged(CompoundButton buttonView, 
 			boolean isChecked) { 
-				CLIENT_TEXT.setVisibility(View.GONE);
-				CLIENT.setVisibility(View.VISIBLE);
+				// Off again puts back the stored value that the text shows.
+				if (!isChecked)
+					CLIENT.setText(CLIENT_TEXT.getText());
+				CLIENT_TEXT.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+				CLIENT.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 		}
 		});
 		
@@ -113,8 +118,10 @@ public class SystemSet extends ImageActivity {
 		MeterEdit.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() { 
 			public void onCheckedChanged(CompoundButton buttonView, 
 			boolean isChecked) { 
-				METER_TEXT.setVisibility(View.GONE);
-				METER.setVisibility(View.VISIBLE);
+				if (!isChecked)
+					METER.setText(METER_TEXT.getText());
+				METER_TEXT.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+				METER.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 		}
 		});
 		
@@ -162,7 +169,7 @@ public class SystemSet extends ImageActivity {
     }
     
     protected void onRestart() {
-  		super.onResume();
+  		super.onRestart();
   		Intent intent = new Intent(this, IFIA2000Activity.class);
   		startActivity(intent);
   		finish();
@@ -257,12 +264,15 @@ public class SystemSet extends ImageActivity {
 			break;
 		}
 		
+		// An emptied field keeps its stored value, which its text view shows.
+		String client = CLIENT.getText().toString().equals("") ? CLIENT_TEXT.getText().toString() : CLIENT.getText().toString();
+		String meter = METER.getText().toString().equals("") ? METER_TEXT.getText().toString() : METER.getText().toString();
 		mSystemDbAdapter.open();
-		int s = Integer.parseInt(CLIENT.getText().toString());
-		int m = Integer.parseInt(METER.getText().toString());
+		int s = Integer.parseInt(client);
+		int m = Integer.parseInt(meter);
 		s = s + 1;
 		m = m + 1;
-		mSystemDbAdapter.update(Lang,Unit,fromDecimal(Integer.parseInt(CLIENT.getText().toString())+1),fromDecimal(Integer.parseInt(METER.getText().toString())+1));
+		mSystemDbAdapter.update(Lang,Unit,fromDecimal(Integer.parseInt(client)+1),fromDecimal(Integer.parseInt(meter)+1));
 		mSystemDbAdapter.close();
 	}
 

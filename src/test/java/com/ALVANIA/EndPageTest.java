@@ -57,4 +57,13 @@ public class EndPageTest {
 		assertEquals(Recovery.class.getName(), tap(open(MemberGuestEndPage.class, guest), R.id.guestendrecovery));
 		assertEquals(MemberRank.class.getName(), tap(open(MemberDetail.class, member), R.id.detail));
 	}
+
+	@Test
+	public void workoutAfterALostConnectionGoesToMainAndLaterPagesLeadOnAgain() {
+		ConstantValue.BtconnectLost = true;
+		MemberGuestEndPage end = open(MemberGuestEndPage.class, MemberGuestEndPage.MemberUser);
+		end.findViewById(R.id.memberendworkout).performClick();
+		assertEquals(Main.class.getName(), shadowOf(end).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MemberGuestMain.class.getName(), tap(open(MemberGuestEndPage.class, MemberGuestEndPage.MemberUser), R.id.memberendhome));
+	}
 }

@@ -142,6 +142,9 @@ public class MembersTest {
 		assertEquals(R.drawable.wonmanuser02a, pictureOf(front(page)));
 		assertEquals(View.VISIBLE, page.m.edit.getVisibility());
 		assertEquals(2, page.STYLE);
+		swipe(page, 300, 300); // a tap in place turns neither way
+		assertEquals(1, page.m.dataIndex);
+		assertEquals(2, page.STYLE);
 
 		swipe(page, 100, 600);
 		assertEquals(2, page.m.dataIndex);

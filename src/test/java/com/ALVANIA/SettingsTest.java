@@ -84,6 +84,22 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void anEmptiedIdKeepsItsStoredValueWhenThePagePauses() {
+		Robolectric.buildActivity(Main.class).setup().get().findViewById(R.id.main_system).performClick();
+		SystemSet set = open(SystemSet.class);
+		set.findViewById(R.id.ClientEdit).performClick();
+		((EditText) set.findViewById(R.id.client)).setText("");
+		set.findViewById(R.id.unitright).performClick();
+		last.pause();
+		SystemDbAdapter db = new SystemDbAdapter(set).open();
+		Cursor row = db.query();
+		row.moveToFirst();
+		assertEquals("02 04 01", row.getString(2) + " " + row.getString(3) + " " + row.getString(4));
+		row.close();
+		db.close();
+	}
+
+	@Test
 	@Config(qualifiers = "w1920dp-h1200dp")
 	public void knowledgeOpensItsSixLinksAndGoesBack() {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();

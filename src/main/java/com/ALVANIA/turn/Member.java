@@ -198,7 +198,6 @@ public class Member {
 			}
 			
 			b.setTextSize(20);
-			b.setWidth(150);
 			b.setTextColor(Color.WHITE);
 			b.setGravity(Gravity.CENTER);
 			nameList.add(b);
@@ -225,8 +224,6 @@ public class Member {
 				a.setScaleX(scale[location]);
 				a.setScaleY(scale[location]);
 			}
-			a.setScaleX(scale[location]);
-			a.setScaleY(scale[location]);
 			a.setOnClickListener(onclicklistener);
 			a.setOnTouchListener(mTouchlistener);
 			list.add(a);
