@@ -41,9 +41,10 @@ import com.ALVANIA.view.mView;
 import java.sql.Date;
 import java.text.NumberFormat;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class IrouteABPage extends ConnectActivity {
 
@@ -1025,16 +1026,16 @@ public class IrouteABPage extends ConnectActivity {
         for (int i = 0; i < ConstantValue.speedList.size(); i++)
             Log.d("speed", "" + ConstantValue.speedList.get(i));
         // Above 40 samples, each list is thinned with step size/20+1. For example 100 samples
-        // gives a step of 6, so about 17 points. The speed and watt loops are bounded by the pulse
-        // list length, so the three lists must stay the same size.
+        // gives a step of 6, so about 17 points. The history blocks can leave the three lists at
+        // different sizes, so the speed and watt loops also stop at their own list's end.
         if (ConstantValue.pulseList.size() > 40) {
             int length = ConstantValue.pulseList.size();
             Log.d("hh", "drawLine");
             for (int i = 0; i < length; i += ((ConstantValue.pulseList.size() / 20) + 1))
                 pulselist = pulselist + "," + String.valueOf(ConstantValue.pulseList.get(i));
-            for (int i = 0; i < length; i += ((ConstantValue.speedList.size() / 20) + 1))
+            for (int i = 0; i < Math.min(length, ConstantValue.speedList.size()); i += ((ConstantValue.speedList.size() / 20) + 1))
                 speedlist = speedlist + "," + String.valueOf(ConstantValue.speedList.get(i));
-            for (int i = 0; i < length; i += ((ConstantValue.wattList.size() / 20) + 1))
+            for (int i = 0; i < Math.min(length, ConstantValue.wattList.size()); i += ((ConstantValue.wattList.size() / 20) + 1))
                 wattlist = wattlist + "," + String.valueOf(ConstantValue.wattList.get(i));
             return;
         } else if (ConstantValue.pulseList.size() > 20) {
@@ -1042,9 +1043,9 @@ public class IrouteABPage extends ConnectActivity {
             Log.d("hh", "drawLine");
             for (int i = 0; i < length; i++)
                 pulselist = pulselist + "," + String.valueOf(ConstantValue.pulseList.get(i));
-            for (int i = 0; i < length; i++)
+            for (int i = 0; i < Math.min(length, ConstantValue.speedList.size()); i++)
                 speedlist = speedlist + "," + String.valueOf(ConstantValue.speedList.get(i));
-            for (int i = 0; i < length; i++)
+            for (int i = 0; i < Math.min(length, ConstantValue.wattList.size()); i++)
                 wattlist = wattlist + "," + String.valueOf(ConstantValue.wattList.get(i));
             return;
         } else {
@@ -1052,9 +1053,9 @@ public class IrouteABPage extends ConnectActivity {
             Log.d("hh", "drawLine");
             for (int i = 0; i < length; i++)
                 pulselist = pulselist + "," + String.valueOf(ConstantValue.pulseList.get(i));
-            for (int i = 0; i < length; i++)
+            for (int i = 0; i < Math.min(length, ConstantValue.speedList.size()); i++)
                 speedlist = speedlist + "," + String.valueOf(ConstantValue.speedList.get(i));
-            for (int i = 0; i < length; i++)
+            for (int i = 0; i < Math.min(length, ConstantValue.wattList.size()); i++)
                 wattlist = wattlist + "," + String.valueOf(ConstantValue.wattList.get(i));
         }
     }
@@ -1136,11 +1137,11 @@ public class IrouteABPage extends ConnectActivity {
                     podo_index = 0;
                 }
                 Log.d("podo_index----", "" + podo_index);
-                NumberFormat nf = NumberFormat.getInstance();
+                NumberFormat nf = NumberFormat.getInstance(Locale.US);
                 nf.setMaximumFractionDigits(2);
                 cursor.getInt(3);
-                // The resumed distance is rounded to two decimals through a locale NumberFormat
-                // and then parsed back with Float.parseFloat.
+                // The resumed distance is rounded to two decimals through a Locale.US NumberFormat,
+                // whose '.' separator Float.parseFloat reads back.
                 SaveDistent = Float.parseFloat(nf.format(GetLaseDistance(dist_index)));
                 dist.setText("" + SaveDistent);
                 Log.d("dist_index----", "" + dist_index);
@@ -1369,11 +1370,10 @@ public class IrouteABPage extends ConnectActivity {
                 R.drawable.iroute_spain_1, R.drawable.iroute_spain_2, R.drawable.iroute_uk_1, R.drawable.iroute_uk_2, R.drawable.iroute_usa_1,
                 R.drawable.iroute_usa_2, R.drawable.iroute_usa_3}[map]);
 
-        // With 32 levels only the first 20 of the 40 entries are doubled, and the rest keep the
-        // zeros from the initial array. The profile step also shrinks to 8 px. With 16 levels the
-        // table row itself is aliased, so plus() and minus() change the shared row.
+        // With 32 levels all 40 entries are doubled. The profile step also shrinks to 8 px. With
+        // 16 levels the table row itself is aliased, so plus() and minus() change the shared row.
         if (ConstantValue.LevelValue == 32) {
-            for (int i = 0; i < 20; i++)
+            for (int i = 0; i < 40; i++)
                 load[i] = LevelIndex[map][i] * 2;
             podochange = 8;
         }
@@ -1596,7 +1596,7 @@ public class IrouteABPage extends ConnectActivity {
     }
 
 
-    private Queue<Integer> commandQueue = new LinkedList<Integer>();
+    private Queue<Integer> commandQueue = new ConcurrentLinkedQueue<Integer>();
     private List<String> commandList = new ArrayList<String>();
 
     /**
@@ -1773,7 +1773,8 @@ public class IrouteABPage extends ConnectActivity {
                             if (!SendCommand) {
                                 OldCommand = commandList.get(c);
                                 SendCommand = true;
-                                commandQueue.poll();
+                                // Not poll(): a tap may have cleared c and queued its own command.
+                                commandQueue.remove(c);
                                 if (commandQueue.peek() == null)
                                     commandQueue.add(A2B2);
                             }

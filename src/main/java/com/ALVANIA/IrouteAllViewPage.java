@@ -23,6 +23,7 @@ import com.ALVANIA.sqlite.IrouteDbAdapter;
 import com.ALVANIA.turn.B7Reciver;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class IrouteAllViewPage extends ImageActivity {
 
@@ -196,7 +197,7 @@ public class IrouteAllViewPage extends ImageActivity {
 		lost_filter.addAction("connection_lost");
 		registerReceiver(lost_receiver, lost_filter);
         
-		ConstantValue.b7=new B7Reciver(this, AL, DeliverData);
+		ConstantValue.b7=new B7Reciver(this, al, DeliverData);
 		ConstantValue.b7.initialB7();
 
 	}
@@ -511,7 +512,8 @@ public class IrouteAllViewPage extends ImageActivity {
 		Log.d("cursor.getCount()", "cursor.getCount()!=0");
 		cursor.moveToFirst();
 		cursor.getInt(2);
-		NumberFormat nf = NumberFormat.getInstance();
+		// the result is parsed back with Float.valueOf, so keep a '.' decimal separator
+		NumberFormat nf = NumberFormat.getInstance(Locale.US);
 		nf.setMaximumFractionDigits(2);
 		int index=cursor.getInt(3);
 		String distance = String.valueOf(nf.format(GetLaseDistance(index)));
@@ -572,15 +574,15 @@ public class IrouteAllViewPage extends ImageActivity {
 
 		// Unit holds a number as text, and 1 selects kilometres.
 		if (Integer.parseInt(ConstantValue.Unit) == 1) {
-			// A position that works out to exactly the full route length is reported as 0 rather
-			// than as the total.
-			if((potoindex*distance)!=totallength[mapnum]){
+			// A position at the route's end, an index equal to the point count, is reported as 0
+			// rather than as the total.
+			if(potoindex!=potoSize){
 				return (potoindex*distance);
 			}else{
 				return 0f;
 			}
 		} else {
-			if((potoindex*distance)!=totallength[mapnum]){
+			if(potoindex!=potoSize){
 				// Any Unit other than 1 converts kilometres to miles. For example, 10 km *
 				// 0.6213712 = 6.21 ml. The value is converted here, so the caller does not convert
 				// it again.
@@ -686,11 +688,11 @@ public class IrouteAllViewPage extends ImageActivity {
 	}
 
 	public void next(View view) {
-		ConstantValue.b7.DestoryB7();
 		Log.d(TAG, "next");
 
 		// The value -1 means no point has been tapped yet. In that case the page stays open.
 		if (sectionMap != -1) {
+			ConstantValue.b7.DestoryB7();
 			DeliverData.putInt(SECTION, sectionMap);
 			Intent intent = new Intent(IrouteAllViewPage.this,
 					IrouteDetailPage.class);

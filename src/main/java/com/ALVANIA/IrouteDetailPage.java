@@ -290,14 +290,14 @@ public class IrouteDetailPage extends ImageActivity {
 		// Unit is stored as a string; "1" means km. Any other number means miles, and a
 		// non-numeric value throws.
 		if(Integer.parseInt(ConstantValue.Unit) == 1){              //Km
-			// An index that lands exactly on the full route length counts as finished and reports
-			// 0, which hides the continue button. This is an exact float comparison.
-			if(potoindex*distance != totallength[mapnum])
+			// An index equal to the point count is the full route length: it counts as finished and
+			// reports 0, which hides the continue button.
+			if(potoindex != count)
 				return potoindex*distance; // km
 			else
 				return 0.0f;
 		}else{														//Mi
-			if(potoindex*distance != totallength[mapnum])
+			if(potoindex != count)
 				return potoindex*distance*0.6213712f; 												// mile
 			else
 				return 0.0f;

@@ -26,9 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Locale;
 
 /** iRoute: countries, routes and their detail, and rides over the Bluetooth link with the stand-in machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,12 +133,15 @@ public class IrouteTest {
 	}
 
 	@Test
-	public void routePageShowsTheRouteAndOpensItsDetail() {
+	public void routePageShowsTheRouteAndOpensItsDetail() throws InterruptedException {
 		countries().findViewById(R.id.france).performClick();
 		IrouteAllViewPage routes = Host.next(IrouteAllViewPage.class);
 		assertEquals(View.VISIBLE, routes.findViewById(R.id.PointC).getVisibility());
 		routes.findViewById(R.id.irouteallviewnext).performClick(); // no route chosen: stays
 		assertNull(shadowOf(app).getNextStartedActivity());
+		Machine.sendBD(0x07); // and still shows the machine's errors
+		Host.waitFor("the error dialog", 5, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals("E07 Error Message"));
 
 		routes.findViewById(R.id.PointC).performClick();
 		assertEquals("Les Quais", Host.text(routes, R.id.info_fromto));
@@ -147,6 +152,26 @@ public class IrouteTest {
 
 		routes.findViewById(R.id.irouteallviewback).performClick();
 		assertEquals(2, Host.next(IrouteSettingPage.class).getIntent().getIntExtra("map", 0));
+	}
+
+	@Test
+	public void commaLocaleShowsMilesAndResumesTheRide() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			ConstantValue.Unit = "02";
+			IrouteDbAdapter db = new IrouteDbAdapter(app).open();
+			db.InsertData(MEMBER, UK_1, 2, 8);
+			db.close();
+			IrouteAllViewPage routes = ukRoutes();
+			routes.findViewById(R.id.PointA).performClick();
+			assertEquals("Last distance 1.16 ml", Host.text(routes, R.id.info_last)); // 1.87 km
+			routes.findViewById(R.id.irouteallviewnext).performClick();
+			Host.next(IrouteDetailPage.class).findViewById(R.id.iroutedetail_continue).performClick();
+			assertEquals("1.16", Host.text(Host.next(IrouteABPage.class), R.id.iroutebdist));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

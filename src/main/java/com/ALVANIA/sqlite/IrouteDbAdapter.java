@@ -58,9 +58,11 @@ public class IrouteDbAdapter extends DBAdapter {
      * unique. Returns the new row id, or -1 if the insert fails.
      */
     public long InsertData(int memberid, int map_index, int dist_index, int podo_index) { 
-		if(QueryData(memberid, map_index).getCount()!=0){
+		Cursor cursor = QueryData(memberid, map_index);
+		if(cursor.getCount()!=0){
 			mDb.delete(IROUTE_TABLE_NAME, MEMBERID + " = " + memberid + " AND " + MAPINDEX + " = " + map_index, null);
 		}
+		cursor.close();
             ContentValues newDataValue = new ContentValues();
             newDataValue.put(MEMBERID, memberid);
             newDataValue.put(MAPINDEX, map_index);
