@@ -40,6 +40,7 @@ public class CardioPage extends ImageActivity {
 	public static final int MemberUser = 1;
 	public static final int GuestUser = 2;
 	private Bundle DeliverData;
+	private B7Reciver b7;
 
 	private static final String TAG = "CardioPage";
 
@@ -129,9 +130,10 @@ public class CardioPage extends ImageActivity {
 		registerReceiver(lost_receiver, lost_filter);
 		
 		// Shared through ConstantValue. Every exit path (start, back, BackPage1) calls DestoryB7
-		// on it before leaving.
+		// on it before leaving, and onDestroy on this page's own one (the back key).
 		ConstantValue.b7 = new B7Reciver(this, AL,DeliverData);
 		ConstantValue.b7.initialB7();
+		b7 = ConstantValue.b7;
 
 	}
 	
@@ -139,7 +141,13 @@ public class CardioPage extends ImageActivity {
 	protected void onStart() {
 		super.onStart();
 		// ConnectActivity.sendCommand drops commands while this flag is false, which it becomes in
-		// onPause.
+		// onPause until onResume.
+		ConstantValue.inAPP = true;
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
 		ConstantValue.inAPP = true;
 	}
 	
@@ -309,6 +317,7 @@ public class CardioPage extends ImageActivity {
 		bpm_pAdapter = null;
 		// Pairs with the registerReceiver call in onCreate.
 		unregisterReceiver(lost_receiver);
+		b7.DestoryB7();
 	}
 
 	private UniversityAdapter time_pAdapter;

@@ -39,6 +39,7 @@ public class ManualPage extends ImageActivity{
 	private ArrayList<University> calList = new ArrayList<University>();
 	private ConnectLostReceiver lost_receiver;
 	MyApp app;
+	private B7Reciver b7;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);  	
@@ -135,20 +136,26 @@ public class ManualPage extends ImageActivity{
 		 lost_filter.addAction("connection_lost");
 		 registerReceiver(lost_receiver, lost_filter);
 		
-		//start B7
+		//start B7; onDestroy tears down this page's own one (the back key)
 		 ConstantValue.b7=new B7Reciver(this, AL, DeliverData);	
 		 ConstantValue.b7.initialB7();
+		 b7=ConstantValue.b7;
 		
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// inAPP is set false on pause and true again on start.
+		// inAPP is set false on pause and true again on start and on resume.
 		ConstantValue.inAPP=false;
 	}
 	@Override
 	protected void onStart() {
 		super.onStart();
+		ConstantValue.inAPP=true;
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
 		ConstantValue.inAPP=true;
 	}
 	
@@ -162,6 +169,7 @@ public class ManualPage extends ImageActivity{
 	    logo=null;
 		// Must match the registerReceiver call in onCreate; unregistering twice throws.
 		unregisterReceiver(lost_receiver);
+		b7.DestoryB7();
 		
 	    // Lists are cleared before their references are dropped so the adapters no longer hold the
 	    // items.
@@ -279,7 +287,7 @@ public class ManualPage extends ImageActivity{
 			calList.add(u1);
 		}
 		cal_customgallery.setAdapter(cal_pAdapter);//last item
-		cal_customgallery.setSelection(calList.size());
+		cal_customgallery.setSelection(calList.size()-1);
 		cal_customgallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override

@@ -96,6 +96,12 @@ public class ProgramChoose extends ImageActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		ConstantValue.inAPP = true;
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:

@@ -39,6 +39,7 @@ public class ProgramSettingPage extends ImageActivity
 	private ConnectLostReceiver lost_receiver;
 	public Bundle DeliverData ;
     MyApp app;
+	private B7Reciver b7;
     
 	@Override
     protected void onCreate(Bundle savedInstanceState) 
@@ -149,22 +150,28 @@ public class ProgramSettingPage extends ImageActivity
 		this.registerReceiver(lost_receiver, lost_filter);
 		
 		// Replaces any previous shared instance, so the page being left must call DestoryB7 before
-		// this runs.
+		// this runs. onDestroy tears down this page's own one (the back key).
 		ConstantValue.b7 = new B7Reciver(this,AL, DeliverData);
 		ConstantValue.b7.initialB7();
+		b7 = ConstantValue.b7;
     }
 	
 	protected void onPause()
 	{
 		super.onPause();
-		// inAPP is true between onStart and onPause, so other code can tell whether this page is
-		// in the foreground.
+		// inAPP is true between onStart or onResume and onPause, so other code can tell whether
+		// this page is in the foreground.
 		ConstantValue.inAPP = false;
 	    
 	}
 	protected void onStart()
 	{
 		super.onStart();
+		ConstantValue.inAPP = true;
+	}
+	protected void onResume()
+	{
+		super.onResume();
 		ConstantValue.inAPP = true;
 	}
 	
@@ -179,6 +186,7 @@ public class ProgramSettingPage extends ImageActivity
 		// Runs after the fields are cleared; the receiver field itself stays set, so this call
 		// still has its target.
 		unregisterReceiver(lost_receiver);
+		b7.DestoryB7();
 		System.gc();
 		
 		// Native heap size in whole megabytes, for example 25165824 bytes logs 24.

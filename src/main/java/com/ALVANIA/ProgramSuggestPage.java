@@ -36,6 +36,7 @@ public class ProgramSuggestPage extends ImageActivity
 	private ConnectLostReceiver lost_receiver;
 	private Bundle DeliverData;
 	MyApp app;
+	private B7Reciver b7;
 	
     /**
      * STATUS, MemberUser and GuestUser are public constants that are not read anywhere in this
@@ -127,14 +128,21 @@ public class ProgramSuggestPage extends ImageActivity
 		this.registerReceiver(lost_receiver, lost_filter);
 		
 		// Overwrites the shared instance; the previous page must have called DestoryB7 before
-		// leaving.
+		// leaving. onDestroy tears down this page's own one (the back key).
 		ConstantValue.b7 = new B7Reciver(this,AL, DeliverData);
 		ConstantValue.b7.initialB7();
+		b7 = ConstantValue.b7;
     }
     
 	protected void onStart()
 	{
 		super.onStart();
+		ConstantValue.inAPP = true;
+	}
+	
+	protected void onResume()
+	{
+		super.onResume();
 		ConstantValue.inAPP = true;
 	}
 	
@@ -146,12 +154,14 @@ public class ProgramSuggestPage extends ImageActivity
     	logo=null;
 
 		unregisterReceiver(lost_receiver);
+		b7.DestoryB7();
     }
     
 	protected void onPause()
 	{
 		super.onPause();
-		// Pairs with onStart, so inAPP is true only while the page is in the foreground.
+		// Pairs with onStart and onResume, so inAPP is true only while the page is in the
+		// foreground.
 		ConstantValue.inAPP = false;  
 	}
     

@@ -291,6 +291,12 @@ public class ProgramUserSet extends ImageActivity {
 		ConstantValue.inAPP = true;
 	}
 	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		ConstantValue.inAPP = true;
+	}
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		unbindDrawables(findViewById(R.id.userprogram));
@@ -625,7 +631,7 @@ public class ProgramUserSet extends ImageActivity {
 				}
 				else if(Attainment <= touchRect && touchRect < list.size())
 				{
-					for (int i = touchRect; i > 0; i -= Attainment) {
+					for (int i = touchRect; i >= 0; i -= Attainment) {
 						list.get(i).setAlpha((int)(0));
 						list.get(i).setBackgroundColor(Color.argb(150, 125, 125, 255));
 					}

@@ -48,10 +48,11 @@ public class Userchoice extends ConnectActivity {
 	private Bundle DeliverData;
 	private MyReceiver receiver = null;
 	public final static int ACCEPT_MSG = 1;
-	private boolean terminate = false;
+	private volatile boolean terminate = false;
 	
 	//for connection lost
 	private ConnectLostReceiver lost_receiver = null;
+	private B7Reciver b7;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,8 +105,10 @@ public class Userchoice extends ConnectActivity {
 
 		newReceiver();
 
+		// onDestroy tears down this page's own B7Reciver (the back key)
 		ConstantValue.b7 = new B7Reciver(this, AL, DeliverData);
 		ConstantValue.b7.initialB7();
+		b7 = ConstantValue.b7;
 
 	}
 
@@ -122,6 +125,7 @@ public class Userchoice extends ConnectActivity {
 		Log.d("Userchoice--", "onDestroy");
 		if(!terminate)terminate=true;
 		releaseReceiver();
+		b7.DestoryB7();
 		unbindDrawables(findViewById(R.id.userchoice));
 		app = null;
 		AL = null;
@@ -191,8 +195,9 @@ public class Userchoice extends ConnectActivity {
 
 	@Override
 	protected void onResume() {
-		super.onRestart();
+		super.onResume();
 		Log.d("Userchoice--", "onResume");
+		ConstantValue.inAPP = true;
 	}
 
 	/* 啟動Command */

@@ -38,6 +38,7 @@ public class WattPage extends ImageActivity{
 	private CustomGallery watt_customgallery;
 	private UniversityAdapter watt_pAdapter;
 	private ArrayList<University> wattList = new ArrayList<University>();
+	private B7Reciver b7;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -121,14 +122,20 @@ public class WattPage extends ImageActivity{
 		registerReceiver(lost_receiver, lost_filter);
 		
 		// Replaces the shared b7 instance; every exit path (back, start, BackPage1) calls
-		// DestoryB7 on it before leaving.
+		// DestoryB7 on it before leaving, and onDestroy on this page's own one (the back key).
 		ConstantValue.b7 = new B7Reciver(this,AL,DeliverData);
 		ConstantValue.b7.initialB7();
+		b7 = ConstantValue.b7;
 	}
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// inAPP is true only between onStart and onPause of this page.
+		// inAPP is true only between onStart or onResume and onPause of this page.
+		ConstantValue.inAPP = true;
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
 		ConstantValue.inAPP = true;
 	}
 	@Override
@@ -137,6 +144,7 @@ public class WattPage extends ImageActivity{
 		app=null;
 		AL=null;
 		unregisterReceiver(lost_receiver);
+		b7.DestoryB7();
 	}
 	@Override
 	protected void onPause() {

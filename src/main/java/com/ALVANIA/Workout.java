@@ -47,6 +47,7 @@ public class Workout extends ConnectActivity {
     private ConnectLostReceiver lost_receiver;
     boolean terminate = false;
     private boolean exitsw = false;
+    private B7Reciver b7;
 
    
     @Override
@@ -112,9 +113,11 @@ public class Workout extends ConnectActivity {
         registerReceiver(lost_receiver, lost_filter);   
         
         // B7Reciver is stored in a shared static, and every exit path calls DestoryB7 on it before
-        // leaving this screen.
+        // leaving this screen. onDestroy tears down this screen's own one (the back key), as by
+        // then the static may hold the next screen's.
         ConstantValue.b7 = new B7Reciver(Workout.this, al, DeliverData);
         ConstantValue.b7.initialB7();
+        b7 = ConstantValue.b7;
     }       
     
     @Override
@@ -137,6 +140,7 @@ public class Workout extends ConnectActivity {
     	al = null;
     	
     	unregisterReceiver(lost_receiver);
+    	b7.DestoryB7();
     	
     	// This must run before al is used again: al was nulled above, so the layout is looked up
     	// afresh by its id.
@@ -183,6 +187,12 @@ public class Workout extends ConnectActivity {
 
 	}
 
+    
+    @Override
+    protected void onResume(){
+    	super.onResume();
+    	ConstantValue.inAPP = true;
+    }
     
     @Override
     protected void onPause(){

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -345,6 +347,23 @@ public class WorkoutsTest {
 		db.close();
 	}
 
+	@Test
+	public void userProgramInclineAtTheTopCanBeLoweredAgain() {
+		int level = ConstantValue.LevelValue;
+		ConstantValue.LevelValue = 20; // a machine whose incline goes up to 20
+		Bundle extras = new Bundle();
+		extras.putInt("mode", SportAB.userprogram_mode);
+		ProgramUserSet set = Robolectric.buildActivity(ProgramUserSet.class,
+				new Intent(app, ProgramUserSet.class).putExtras(extras)).setup().get();
+		set.findViewById(R.id.programincline).performClick();
+		touchCell(set, 0, 0);
+		assertEquals("20", Host.text(set, R.id.number));
+		touchCell(set, 0, 10);
+		set.findViewById(R.id.program_user_next).performClick();
+		assertEquals(10, shadowOf(app).peekNextStartedActivity().getIntArrayExtra("Incline")[0]);
+		ConstantValue.LevelValue = level;
+	}
+
 	private static void touchCell(ProgramUserSet set, int column, int row) {
 		float x = 224 + column * 77 + 20, y = 97 + row * 25 + 5;
 		long t = SystemClock.uptimeMillis();
@@ -380,6 +399,41 @@ public class WorkoutsTest {
 
 		assertEquals(Workout.class.getName(), waitForPage().getComponent().getClassName());
 		assertResults(Host.next(Workout.class));
+	}
+
+	@Test
+	public void cardioPageCoveredForAMomentKeepsTheLinkAlive() throws InterruptedException {
+		ActivityController<CardioPage> cardio = Robolectric.buildActivity(CardioPage.class,
+				new Intent(app, CardioPage.class).putExtras(new Bundle())).setup();
+		// a window over part of the page pauses it and resumes it, without stopping it
+		cardio.pause().resume();
+		Machine.heard.clear();
+		Host.waitFor("the link's keep-alive (A2)", 7, () -> sent("f0a2" + ids()) >= 0);
+	}
+
+	/** Receivers of the machine's error alert (B7Error) still registered. */
+	private int errorAlerts() {
+		return shadowOf(app).getReceiversForIntent(new Intent("B7Error")).size();
+	}
+
+	/** Pages ended by the back key or by the system, not by their own buttons. */
+	@Test
+	public void pagesEndedWithoutTheirButtonsTakeTheirErrorAlertAlong() {
+		List<String> kept = new ArrayList<String>();
+		for (Class<? extends Activity> page : Arrays.asList(WattPage.class, ProgramSettingPage.class, ProgramSuggestPage.class,
+				Workout.class, CardioPage.class, ManualPage.class, Userchoice.class)) {
+			Robolectric.buildActivity(page, new Intent(app, page).putExtras(member())).setup().pause().stop().destroy();
+			if (errorAlerts() > kept.size())
+				kept.add(page.getSimpleName());
+		}
+		assertEquals("[]", kept.toString());
+		// a page left with its own button goes after the next page is up, and leaves that page's alert
+		ActivityController<WattPage> watt = Robolectric.buildActivity(WattPage.class,
+				new Intent(app, WattPage.class).putExtras(member())).setup();
+		watt.get().findViewById(R.id.watt_back).performClick();
+		Host.next(MemberGuestMain.class);
+		watt.pause().stop().destroy();
+		assertEquals(1, errorAlerts());
 	}
 
 	@Test
