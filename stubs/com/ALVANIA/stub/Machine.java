@@ -36,9 +36,9 @@ import java.util.concurrent.TimeUnit;
  * second); the clock, distance and calories count down from the A4 targets, or up without one;
  * in cardio (A3 mode 03) a 2:00 warm-up counts down first, then the warm-up bits are set; an AC
  * frame's resume distance is where the distance count starts; a reset (A5 04) clears the counts.
- * Robolectric's socket pipes carry the bytes. A test can set the pulse the machine reads, move its
- * count on, make the machine fall silent, send a BD frame (an error or a refused pairing) and
- * hang up.
+ * Robolectric's socket pipes carry the bytes; when the app closes its socket, the machine hangs up.
+ * A test can set the pulse the machine reads, move its count on, make the machine fall silent,
+ * send a BD frame (an error or a refused pairing) and hang up.
  * Use: {@code @Config(shadows = {Machine.class, Machine.Radio.class})}, then {@link #on()}.
  */
 @Implements(BluetoothSocket.class)
@@ -91,9 +91,17 @@ public class Machine extends ShadowBluetoothSocket {
 		silent = true;
 	}
 
-	/** Sends a BD frame whose byte 4 is code. */
+	/** Sends a BD frame whose byte 4 is code, in two pieces as a radio link may carry it. */
 	public static void sendBD(int code) {
-		link.out.add(bytes(model.computeChecksum(String.format("F0BD0101%02x", code))));
+		byte[] frame = bytes(model.computeChecksum(String.format("F0BD0101%02x", code)));
+		link.out.add(Arrays.copyOfRange(frame, 0, 3));
+		link.out.add(Arrays.copyOfRange(frame, 3, frame.length));
+	}
+
+	/** Whether the app's socket to the machine is still open. */
+	public static boolean connected() {
+		Machine m = link;
+		return m != null && m.isConnected();
 	}
 
 	/** Breaks the link and waits (up to 3 s) until the app's reading thread has ended. */
@@ -117,6 +125,14 @@ public class Machine extends ShadowBluetoothSocket {
 		machine.start();
 	}
 
+	/** As Android's socket does, closing it ends the app's read: the machine hangs up. */
+	@Override
+	@Implementation
+	protected void close() throws IOException {
+		super.close();
+		hungUp = true;
+	}
+
 	/** As Android's socket does, a read on a broken link throws. */
 	@Override
 	@Implementation
@@ -136,7 +152,7 @@ public class Machine extends ShadowBluetoothSocket {
 	private void run() {
 		try {
 			while (!hungUp) {
-				// one reply for each read of the app
+				// the next reply once the app has read the last one
 				byte[] reply = super.getInputStream().available() == 0 ? out.poll(10, TimeUnit.MILLISECONDS) : null;
 				if (reply == null)
 					Thread.sleep(5);
@@ -149,9 +165,9 @@ public class Machine extends ShadowBluetoothSocket {
 					continue;
 				byte[] got = new byte[n];
 				getOutputStreamSink().read(got);
-				// each of the app's frames starts with 00 F0
+				// each of the app's frames starts with F0 and an A code
 				for (int i = 1, start = 0; i <= n; i++)
-					if (i == n || (got[i] == 0 && i + 1 < n && got[i + 1] == (byte) 0xF0)) {
+					if (i == n || (got[i] == (byte) 0xF0 && i + 1 < n && (got[i + 1] & 0xF0) == 0xA0)) {
 						answer(Arrays.copyOfRange(got, start, i));
 						start = i;
 					}
@@ -166,36 +182,36 @@ public class Machine extends ShadowBluetoothSocket {
 		heard.add(model.toHexString(frame));
 		if (!silent) {
 			model.Write(frame);
-			out.add(frame[2] == (byte) 0xA2 ? counts(frame) : bytes(model.Read()));
+			out.add(frame[1] == (byte) 0xA2 ? counts(frame) : bytes(model.Read()));
 			hear(frame);
 		}
 	}
 
-	/** Keeps what a frame (00 F0, code, client, meter, data) sets; each data byte is its value + 1. */
+	/** Keeps what a frame (F0, code, client, meter, data) sets; each data byte is its value + 1. */
 	private static synchronized void hear(byte[] f) {
 		long now = System.currentTimeMillis();
-		switch (f[2]) {
+		switch (f[1]) {
 		case (byte) 0xA3:
-			mode = f[5];
+			mode = f[4];
 			break;
 		case (byte) 0xA4:
-			targetTime = (f[5] - 1) * 60;
-			targetDist = (f[6] - 1) * 100 + f[7] - 1;
-			targetCal = (f[8] - 1) * 100 + f[9] - 1;
-			level = f[14] - 1;
+			targetTime = (f[4] - 1) * 60;
+			targetDist = (f[5] - 1) * 100 + f[6] - 1;
+			targetCal = (f[7] - 1) * 100 + f[8] - 1;
+			level = f[13] - 1;
 			break;
 		case (byte) 0xA5:
-			if (f[5] == 2 && since == 0)
+			if (f[4] == 2 && since == 0)
 				since = now;
-			else if (f[5] != 2 && since != 0) {
+			else if (f[4] != 2 && since != 0) {
 				ridden += now - since;
 				since = 0;
 			}
-			if (f[5] == 4)
+			if (f[4] == 4)
 				ridden = resume = 0;
 			break;
 		case (byte) 0xAC:
-			resume = (f[6] - 1) * 100 + f[7] - 1;
+			resume = (f[5] - 1) * 100 + f[6] - 1;
 			break;
 		}
 	}
@@ -210,7 +226,7 @@ public class Machine extends ShadowBluetoothSocket {
 		int state = (since == 0 ? 0 : 1) | (mode == 3 && !warmingUp ? 0x10 : 0);
 		int[] data = { clock % 60, clock / 60, dist / 100, dist % 100, cal / 100, cal % 100, pulse / 100,
 				pulse % 100, speed / 100, speed % 100, level, state, since == 0 ? 0 : 1 };
-		StringBuilder hex = new StringBuilder(String.format("F0B2%02x%02x", f[3], f[4]));
+		StringBuilder hex = new StringBuilder(String.format("F0B2%02x%02x", f[2], f[3]));
 		for (int d : data)
 			hex.append(String.format("%02x", d + 1));
 		return bytes(model.computeChecksum(hex.toString()));
@@ -221,12 +237,9 @@ public class Machine extends ShadowBluetoothSocket {
 		return target == 0 ? count : Math.max(0, target - count);
 	}
 
-	/** The reply's bytes, F0 first. */
+	/** The reply's bytes, F0 first, as the app's BTSimulation makes them. */
 	private static byte[] bytes(String hex) {
-		byte[] b = new byte[hex.length() / 2];
-		for (int i = 0; i < b.length; i++)
-			b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-		return b;
+		return model.fromHexString(hex);
 	}
 
 	/** The phone's Bluetooth adapter: discovery finds the machine. */

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Chronometer;
 
 import java.math.BigInteger;
+import java.util.Arrays;
 
 /**
  * Answers the same command frames a connected meter would, without a radio link: Write takes a
@@ -82,9 +83,8 @@ public class BTSimulation
 	}	
 
 	/**
-	 * The command code is read from hex characters 2 to 4, the second byte, so the first byte must
-	 * render as two digits. toHexString drops leading zeros, so a first byte below 0x10 shifts
-	 * every field, and a frame shorter than two bytes throws on subSequence.
+	 * The command code is read from hex characters 2 to 4, the second byte; a frame shorter than
+	 * two bytes throws on subSequence.
 	 */
 	private void BluetoothSimulation()
 	{
@@ -517,8 +517,9 @@ public class BTSimulation
 	//-----------------------------------	
 	public byte[] fromHexString(String in)
 	{		
-		BigInteger temp = new BigInteger(in,16);
-		return temp.toByteArray();		
+		// A leading 01 byte keeps the frame's leading zero bytes and any sign byte off; it is dropped again.
+		byte[] temp = new BigInteger("01"+in,16).toByteArray();
+		return Arrays.copyOfRange(temp, 1, temp.length);		
 	}
 	
 	//-----------------------------------
@@ -526,8 +527,9 @@ public class BTSimulation
 	//-----------------------------------
 	public String toHexString(byte[] in)
 	{
-		BigInteger temp = new BigInteger(in);		
-	    return temp.toString(16);	    
+		// A 1 bit above the frame keeps its leading zero bytes and no sign; it is dropped again.
+		BigInteger temp = new BigInteger(1, in).setBit(in.length*8);		
+	    return temp.toString(16).substring(1);	    
 	}	
 	
 }

@@ -88,8 +88,7 @@ public class Bluetoothdevice extends ListActivity
 	        // If the adapter is null, then Bluetooth is not supported
 	        if (mBluetoothAdapter == null)
 	        {
-	            // This only warns; onStart still calls isEnabled on the adapter, so a device
-	            // without Bluetooth cannot get past onStart.
+	            // This only warns; onStart then neither asks to enable Bluetooth nor searches.
 	            Toast.makeText(this, "Bluetooth is not available", Toast.LENGTH_LONG).show();
 	        }	        
 	        
@@ -292,6 +291,8 @@ public class Bluetoothdevice extends ListActivity
 		  protected void onStart()
 		  {
 			  super.onStart();             
+		    if (mBluetoothAdapter == null)
+		    	return;
 		      //如果藍芽裝置未開啟，則會發出一個intent要求使用者開啟藍芽
 
 		    if (!mBluetoothAdapter.isEnabled())
@@ -357,6 +358,7 @@ public class Bluetoothdevice extends ListActivity
 		     		if(resultCode== RESULT_OK)
 		     		{
 		     			//開啟藍芽後，再次註冊一個Receiver來聆聽來自遠端裝置的反應
+		     				 unregisterReceiver(receiver);
 		     				 receiver = new BTReceiver();
 							 IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 							// Register the BroadcastReceiver
@@ -364,6 +366,7 @@ public class Bluetoothdevice extends ListActivity
 							 
 							 
 							 //訊息通知
+							 unregisterReceiver(connectedReceiver);
 							 connectedReceiver = new ConnectedReceiver();
 							 IntentFilter connectedfilter = new IntentFilter("connected");
 							 registerReceiver(connectedReceiver, connectedfilter);

@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import com.ALVANIA.imagemanager.ImageManager;
 
 import java.math.BigInteger;
+import java.util.Arrays;
 
 /**
  * Base activity for full-screen landscape pages that talk to ConnectingService through a
@@ -203,15 +204,17 @@ public class ConnectActivity extends Activity {
 	}
 
 	public byte[] fromHexString(String in) {
-		// Throws NumberFormatException on an empty or non-hex string.
-		BigInteger temp = new BigInteger(in, 16);
-		return temp.toByteArray();
+		// Throws NumberFormatException on a non-hex string. A leading 01 byte keeps the command's
+		// leading zero bytes and any sign byte off; it is dropped again.
+		byte[] temp = new BigInteger("01" + in, 16).toByteArray();
+		return Arrays.copyOfRange(temp, 1, temp.length);
 	}
 
 	public String toHexString(byte[] in) {
-		// Reads the array as one signed big-endian number. The output has no zero padding.
-		BigInteger B = new BigInteger(in);
-		return (B.toString(16));
+		// Two lowercase hex digits a byte: a 1 bit above the bytes keeps their leading zeros and no
+		// sign, and is dropped again.
+		BigInteger B = new BigInteger(1, in).setBit(in.length * 8);
+		return (B.toString(16).substring(1));
 	}
 
 	// truncates to one decimal place

@@ -18,6 +18,7 @@ import android.widget.ArrayAdapter;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -194,14 +195,17 @@ public class ConnectListActivity extends ListActivity {
 	}
 
 	public byte[] fromHexString(String in) {
-		BigInteger temp = new BigInteger(in, 16);
-		Log.d("fromHexString", temp + "");
-		return temp.toByteArray();
+		// A leading 01 byte keeps the command's leading zero bytes and any sign byte off; it is
+		// dropped again.
+		byte[] temp = new BigInteger("01" + in, 16).toByteArray();
+		Log.d("fromHexString", in);
+		return Arrays.copyOfRange(temp, 1, temp.length);
 	}
 
 	public String toHexString(byte[] in) {
-		BigInteger B = new BigInteger(in);
-		return (B.toString(16));
+		// A 1 bit above the bytes keeps their leading zeros and no sign; it is dropped again.
+		BigInteger B = new BigInteger(1, in).setBit(in.length * 8);
+		return (B.toString(16).substring(1));
 	}
 
 }

@@ -18,10 +18,12 @@ import android.os.Messenger;
 import android.os.Process;
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.util.Arrays;
 import java.util.UUID;
 
 public class ConnectingService extends Service {
@@ -35,7 +37,7 @@ public class ConnectingService extends Service {
 	private  int CommandType = 0x00;//指令類型，B0~BD為0~13，非吻合命令表為0x88
 	public int ControlThread_sleeptime=3*1000;
    private Thread ControlThread;//控制Thread
-   private boolean lostcontrol = false;//控制ControlThread主動結束
+   private volatile boolean lostcontrol = false;//控制ControlThread主動結束
 	private String ClientID = null;
 	private String MeterID = null;
 	
@@ -87,6 +89,8 @@ public class ConnectingService extends Service {
 	       if (dataReceiver != null){
 				 unregisterReceiver(dataReceiver);
 				   dataReceiver = null;}
+		lostcontrol = true;
+		mServiceLooper.quit();
 	
 	}
 
@@ -94,6 +98,9 @@ public class ConnectingService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d(TAG, "onStartCommand");
+		if(intent == null){//restarted by the system after it was killed: no device to connect to
+			return START_STICKY;
+		}
 		if(intent.getExtras().getBoolean("TestVersion")){//if it is test version
 			isTestVersion = true;
 			mBTSimulation = new BTSimulation(this);
@@ -179,8 +186,9 @@ public class ConnectingService extends Service {
 	
 	
 	public byte[] fromHexString(String in){
-		   BigInteger temp = new BigInteger(in, 16);
-		   return temp.toByteArray();
+		   // A leading 01 byte keeps the frame's leading zero bytes and any sign byte off; it is dropped again.
+		   byte[] temp = new BigInteger("01" + in, 16).toByteArray();
+		   return Arrays.copyOfRange(temp, 1, temp.length);
 		}
 	
 	
@@ -270,6 +278,7 @@ public class ConnectingService extends Service {
 			ConstantValue.BtconnectLost = true;
 		}
 		if(mConnectedThread!= null){
+			mConnectedThread.cancel();
 			mConnectedThread = null;
 			Log.d(TAG, "connectionLost");
 		}
@@ -330,7 +339,7 @@ public class ConnectingService extends Service {
 	
 	private class ConnectedThread extends Thread {//連接進行服務
         private final BluetoothSocket mmSocket;
-        private final InputStream mmInStream;
+        private final DataInputStream mmInStream;
         private final OutputStream mmOutStream;
        
         public ConnectedThread(BluetoothSocket Socket) {
@@ -345,7 +354,7 @@ public class ConnectingService extends Service {
             } catch (IOException e) { }
        
            
-            mmInStream = tmpIn;
+            mmInStream = new DataInputStream(tmpIn);
             mmOutStream = tmpOut;
         }
        
@@ -357,7 +366,7 @@ public class ConnectingService extends Service {
         
  	        while (true) {
 	            try {
-	            	mmInStream.read(buffer);//LISTENING為阻擋式
+	            	mmInStream.readFully(buffer, 0, 2);//LISTENING為阻擋式: the lead byte and the command
 	            	acceptMessage = "";
 
 	            	Log.d("acceptMesage---", acceptMessage);
@@ -410,6 +419,8 @@ public class ConnectingService extends Service {
             			Log.d(TAG,"BAD COMMAND");
         				CommandType = 0x88;
         			}
+            	if(Length > 2)
+            		mmInStream.readFully(buffer, 2, Length - 2);//the rest of the frame, however it arrives
             	
             	for (int i=0; i<Length; i++){//接收程序資料
             		acceptMessage += String.format("%02X", buffer[i]);
@@ -424,7 +435,8 @@ public class ConnectingService extends Service {
             		intent.putExtra("checkresult", "pairsussess");
             		intent.setAction("checkresult");
             		sendBroadcast(intent);
-            		 keepControl();//配對成功 進行控制
+            		 if(ControlThread == null)
+            			 keepControl();//配對成功 進行控制
             		break;
             	case 1:
             		Log.d(TAG,"got B1 data");

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -25,23 +27,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 /** Connecting to the machine (the stand-in in stubs/), the app's test mode and Userchoice. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Machine.class, Machine.Radio.class})
 public class ConnectTest {
 	private final List<ActivityController<?>> pages = new ArrayList<>();
+	private Set<Thread> before;
 
 	@Before
 	public void setUp() throws Exception {
+		before = Thread.getAllStackTraces().keySet();
 		Host.newProcess();
 		ConstantValue.bluetoothTestVer = false;
 		ConstantValue.SpeedValue = 0;
@@ -99,6 +107,7 @@ public class ConnectTest {
 		Userchoice user = open(Userchoice.class);
 		Machine.silence();
 		Host.waitFor("the machine", 15, () -> dialog("Bluetooth connection is lost"));
+		Host.waitFor("the app to close the link", 5, () -> !Machine.connected());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.idle();
 		assertTrue(user.isFinishing());
@@ -128,6 +137,38 @@ public class ConnectTest {
 		user.findViewById(R.id.userchoicepage_back).performClick();
 		assertEquals(ConnectingService.class.getName(), app().getNextStoppedService().getComponent().getClassName());
 		open(Main.class);
+		Host.destroyService();
+		Host.waitFor("the service's threads to end", 5, () -> Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> !before.contains(t)).noneMatch(ConnectTest::runsTheService));
+	}
+
+	@Test
+	public void bluetoothTurnedOnWhenAskedFindsTheMachineOnce() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		Robolectric.buildActivity(Main.class).setup().get().findViewById(R.id.main_connect).performClick();
+		Bluetoothdevice devices = open(Bluetoothdevice.class);
+		Intent ask = app().getNextStartedActivity();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(devices).receiveResult(ask, Activity.RESULT_OK, null);
+		Host.idle();
+		assertEquals(1, devices.getListView().getAdapter().getCount());
+	}
+
+	@Test
+	public void phoneWithoutBluetoothOnlyWarns() throws Exception {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		Robolectric.buildActivity(Main.class).setup().get().findViewById(R.id.main_connect).performClick();
+		open(Bluetoothdevice.class);
+		assertEquals("Bluetooth is not available", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** After killing the app, Android starts the sticky service again without an intent. */
+	@Test
+	public void serviceRestartedWithoutIntentKeepsRunning() {
+		ServiceController<ConnectingService> restarted = Robolectric.buildService(ConnectingService.class).create();
+		assertEquals(Service.START_STICKY, restarted.get().onStartCommand(null, 0, 1));
+		restarted.destroy();
 	}
 
 	/** Main's connect button: the search finds the machine. */
@@ -163,6 +204,12 @@ public class ConnectTest {
 		ActivityController<T> controller = Robolectric.buildActivity(page, intent).setup();
 		pages.add(controller);
 		return controller.get();
+	}
+
+	/** Whether ConnectingService started the thread: its handler, control or reading thread. */
+	private static boolean runsTheService(Thread t) {
+		return t.getName().equals("ServiceStartArguments") || Arrays.stream(t.getStackTrace())
+				.anyMatch(f -> f.getClassName().startsWith(ConnectingService.class.getName()));
 	}
 
 	private static boolean dialog(String message) {

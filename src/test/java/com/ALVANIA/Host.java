@@ -47,6 +47,11 @@ public final class Host {
 		return service.get();
 	}
 
+	/** Ends ConnectingService, as Android does once the app has stopped it and no page is bound to it. */
+	public static void destroyService() {
+		service.destroy();
+	}
+
 	/** Delivers each start of ConnectingService that the app asked for, as Android would. */
 	public static void runStartedServices() {
 		Intent intent;
