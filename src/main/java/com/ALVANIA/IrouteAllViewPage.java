@@ -55,6 +55,7 @@ public class IrouteAllViewPage extends ImageActivity {
 	public static final String SECTION = "section";
 
 	private ConnectLostReceiver lost_receiver;
+	private B7Reciver b7;
 
 	/* 國家對應總頁上的圖片的索引 */
 	private int[] countryIndex = { 0, 7, 4, 17, 9, 0, 2, 11, 13, 15 };
@@ -197,8 +198,10 @@ public class IrouteAllViewPage extends ImageActivity {
 		lost_filter.addAction("connection_lost");
 		registerReceiver(lost_receiver, lost_filter);
         
+		// onDestroy tears down this page's own one
 		ConstantValue.b7=new B7Reciver(this, al, DeliverData);
 		ConstantValue.b7.initialB7();
+		b7=ConstantValue.b7;
 
 	}
 
@@ -712,6 +715,7 @@ public class IrouteAllViewPage extends ImageActivity {
 		this.unbindDrawables(this.findViewById(R.id.allview));
 		recycleMember();
 		unregisterReceiver(lost_receiver);
+		b7.DestoryB7();
 	}
 
 	@Override

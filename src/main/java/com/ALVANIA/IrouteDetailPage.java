@@ -29,6 +29,7 @@ public class IrouteDetailPage extends ImageActivity {
 	MyApp app;
 	private AbsoluteLayout al;
 	private ConnectLostReceiver lost_receiver;
+	private B7Reciver b7;
 	
 	// I routes的圖標
 	private ImageView iroute_title;
@@ -118,9 +119,11 @@ public class IrouteDetailPage extends ImageActivity {
 		lost_filter.addAction("connection_lost");
 		registerReceiver(lost_receiver, lost_filter);
 
-		// Stored in a static field. Every exit path from this page calls DestoryB7 before leaving.
+		// Stored in a static field. Every exit path from this page calls DestoryB7 before leaving,
+		// and onDestroy tears down this page's own one.
 		ConstantValue.b7 = new B7Reciver(this,al,DeliverData);
 		ConstantValue.b7.initialB7();
+		b7 = ConstantValue.b7;
 	}
 	
 	@Override 
@@ -134,6 +137,7 @@ public class IrouteDetailPage extends ImageActivity {
 		unbindDrawables(findViewById(R.id.iroutedetailroot));
 		recycleMember();
 		unregisterReceiver(lost_receiver);
+		b7.DestoryB7();
 		System.gc();
 	}
 	

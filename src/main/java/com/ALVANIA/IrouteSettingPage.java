@@ -47,6 +47,7 @@ public class IrouteSettingPage extends ImageActivity{
 	
 	
 	private ConnectLostReceiver lost_receiver;
+	private B7Reciver b7;
 	
 	MyApp app;
 	AbsoluteLayout AL;
@@ -126,8 +127,9 @@ public class IrouteSettingPage extends ImageActivity{
      
     	ConstantValue.b7 = new B7Reciver(this,AL,DeliverData);
 		// B7Reciver gets this activity, the root layout and the bundle. Every path that leaves the
-		// page calls DestoryB7 first.
+		// page calls DestoryB7 first, and onDestroy tears down this page's own one.
 		ConstantValue.b7.initialB7();
+		b7 = ConstantValue.b7;
 		
 		
 		
@@ -141,6 +143,7 @@ public class IrouteSettingPage extends ImageActivity{
 		// Runs before the receiver is unregistered.
 		unbindDrawables(findViewById(R.id.iroutesetting));
 		unregisterReceiver(lost_receiver);
+		b7.DestoryB7();
 		app=null;
 		AL=null;
  		logo=null;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Locale;
 
 /** iRoute: countries, routes and their detail, and rides over the Bluetooth link with the stand-in machine. */
@@ -152,6 +154,17 @@ public class IrouteTest {
 
 		routes.findViewById(R.id.irouteallviewback).performClick();
 		assertEquals(2, Host.next(IrouteSettingPage.class).getIntent().getIntExtra("map", 0));
+	}
+
+	/** Pages ended by the system, not by their own buttons, take their machine error alert along. */
+	@Test
+	public void pagesEndedWithoutTheirButtonsTakeTheirErrorAlertAlong() {
+		Intent intent = new Intent().putExtra("memberID", MEMBER).putExtra("status", IrouteSettingPage.MemberUser)
+				.putExtra("mode", MemberGuestMain.iroute_mode).putExtra("map", 9).putExtra("section", UK_1);
+		for (Class<? extends Activity> page : Arrays.asList(IrouteSettingPage.class, IrouteAllViewPage.class,
+				IrouteDetailPage.class))
+			Robolectric.buildActivity(page, new Intent(intent).setClass(app, page)).setup().pause().stop().destroy();
+		assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent("B7Error")).size());
 	}
 
 	@Test
