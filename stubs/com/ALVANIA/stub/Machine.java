@@ -36,9 +36,9 @@ import java.util.concurrent.TimeUnit;
  * second); the clock, distance and calories count down from the A4 targets, or up without one;
  * in cardio (A3 mode 03) a 2:00 warm-up counts down first, then the warm-up bits are set; an AC
  * frame's resume distance is where the distance count starts; a reset (A5 04) clears the counts.
- * Robolectric's socket pipes carry the bytes. A test can set the pulse the machine reads, move its
- * count on, make the machine fall silent, send a BD frame (an error or a refused pairing) and
- * hang up.
+ * Robolectric's socket pipes carry the bytes. A test can set the pulse the machine reads and the
+ * speed it shows, move its count on, make the machine fall silent, send a B7 or BD frame (an error
+ * or a refused pairing) and hang up.
  * Use: {@code @Config(shadows = {Machine.class, Machine.Radio.class})}, then {@link #on()}.
  */
 @Implements(BluetoothSocket.class)
@@ -50,6 +50,8 @@ public class Machine extends ShadowBluetoothSocket {
 
 	/** The pulse that the machine's grips read, in beats a minute. */
 	public static volatile int pulse;
+	/** The speed that the machine shows while it rides, in 1/10 km/h (its distance counts at 18 km/h). */
+	public static volatile int speed;
 
 	private static BTSimulation model;
 	private static volatile boolean silent;
@@ -72,6 +74,7 @@ public class Machine extends ShadowBluetoothSocket {
 		silent = false;
 		link = null;
 		pulse = 95;
+		speed = 180;
 		mode = targetTime = targetDist = targetCal = level = resume = 0;
 		ridden = since = 0;
 	}
@@ -89,6 +92,11 @@ public class Machine extends ShadowBluetoothSocket {
 	/** From now on the machine answers nothing. */
 	public static void silence() {
 		silent = true;
+	}
+
+	/** Sends a B7 frame of 25 bytes, which the recovery page reads as an error reply. */
+	public static void sendB7() {
+		link.out.add(bytes(model.computeChecksum("F0B70101" + "01".repeat(20))));
 	}
 
 	/** Sends a BD frame whose byte 4 is code. */
@@ -206,7 +214,7 @@ public class Machine extends ShadowBluetoothSocket {
 		int dist = down(targetDist, resume + seconds / 2), cal = down(targetCal, seconds / 10);
 		boolean warmingUp = mode == 3 && seconds < 120;
 		int clock = warmingUp ? 120 - seconds : down(targetTime, mode == 3 ? seconds - 120 : seconds);
-		int speed = since == 0 ? 0 : 180; // 1/10 km/h
+		int speed = since == 0 ? 0 : Machine.speed; // 1/10 km/h
 		int state = (since == 0 ? 0 : 1) | (mode == 3 && !warmingUp ? 0x10 : 0);
 		int[] data = { clock % 60, clock / 60, dist / 100, dist % 100, cal / 100, cal % 100, pulse / 100,
 				pulse % 100, speed / 100, speed % 100, level, state, since == 0 ? 0 : 1 };

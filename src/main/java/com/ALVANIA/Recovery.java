@@ -25,9 +25,9 @@ import com.ALVANIA.animation.AnimationHelper;
 import com.ALVANIA.turn.B7Reciver;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class Recovery extends ConnectActivity {
 	public static final int A0B0 = 0, A1B1 = 1, A2B2 = 2, A3B3 = 3,
@@ -54,7 +54,7 @@ public class Recovery extends ConnectActivity {
 	private ImageView show;
 
 	// Command queue and list
-	private Queue<Integer> commandQueue = new LinkedList<Integer>();  // command queue
+	private Queue<Integer> commandQueue = new ConcurrentLinkedQueue<Integer>();  // command queue
 	private List<String> commandList = new ArrayList<String>();  // command list
 	private String CommandType = "CommandType";  
 	private int DisconnectionFlag = 0;  
@@ -63,11 +63,11 @@ public class Recovery extends ConnectActivity {
 	
 	// Thread
 	private int sleepTime = 500;  //  ms
-	public boolean terminate = false; // WHEN CONNECTION END
+	public volatile boolean terminate = false; // WHEN CONNECTION END
 
 	// For success/error check
-	private int connection;  // number of connect
-	private boolean isError = false;  // if error, isError = true, else isError = false
+	private volatile int connection;  // number of connect
+	private volatile boolean isError = false;  // if error, isError = true, else isError = false
 	private boolean isResult=true;//確認是否確定結果
 	private int time_counter=60;
 	
@@ -136,10 +136,16 @@ public class Recovery extends ConnectActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// Setting terminate stops the send loop before the queue is nulled; the loop reads
-		// commandQueue on its next pass.
+		// Setting terminate and waking the send loop from its sleep ends it; it is waited for, so
+		// it has stopped before the queue is nulled.
 		if (!terminate)
 			terminate = true;
+		thread.interrupt();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 
 		Log.d("Recovery---", "onDestroy");
 
@@ -370,20 +376,23 @@ public class Recovery extends ConnectActivity {
 			public void run() {
 				connection = 0;
 				while (!terminate) {
-					// After more than 10 sends the loop ends, so the queued commands have a fixed
-					// budget of sends per screen.
-					if (connection > 10)  // total send 10 commands, if more than 10, will be end 
+					// After more than 10 sends without a reply the loop ends; each reply from the
+					// machine sets connection back to 0.
+					if (connection > 10)  // more than 10 sends without a reply, will be end
 						terminate = true;
-					// peek does not remove the head, so the same command is resent every 500 ms
-					// until something else clears the queue.
+					// The head is removed as it is sent, so each queued command goes out once, in
+					// order, one every 500 ms.
 					Integer c = commandQueue.peek();
 					if (c != null && !isError) {
+						commandQueue.poll();
 						sendCommand(commandList.get(c));
 						connection++;
 						Log.d("vvv", commandList.get(c));
 					} else {
-						// An empty queue or an error state falls back to asking for speed data.
+						// An empty queue or an error state falls back to asking for speed data; the
+						// error state ends here, so the loop sends again on its next pass.
 						commandQueue.add(BT_A2_ASKSPDATA); // if no command is queued or an error occurred, queue A2 command
+						isError = false;
 					}
 					try {
 						Thread.sleep(sleepTime);  // pause 500 ms, send next command
@@ -400,6 +409,7 @@ public class Recovery extends ConnectActivity {
 		public void onReceive(Context context, Intent intent) {
 			String acceptMessage = intent.getExtras().getString("acceptMessage");
 			if (isChecksumCorrect(acceptMessage)) {
+				connection = 0;
 				// A missing CommandType extra is read as Error, which empties the queue and sets
 				// isError.
 				int command = intent.getIntExtra(CommandType, Error);
@@ -449,7 +459,7 @@ public class Recovery extends ConnectActivity {
 			pulseList.add(Integer.parseInt(pulse.getText().toString()));
 
 			// A zero pulse means no heart signal: the first time, the dialog is shown and the send
-			// loop is stopped through terminate.
+			// loop is stopped through terminate until the signal returns.
 			if (Integer.parseInt(pulse.getText().toString()) == 0) {
 				if(isFirst){
 					if(!needheart.isShowing()){
@@ -472,6 +482,12 @@ public class Recovery extends ConnectActivity {
 					timer.setBase(SystemClock.elapsedRealtime());
 					timer.start();
 					isFirst = false;
+					// The send loop that the zero reading ended starts again.
+					terminate = false;
+					if (thread.getState() == Thread.State.TERMINATED) {
+						threadConnect();
+						thread.start();
+					}
 				}
 				else if (time_counter == 60){
 					timer.setBase(SystemClock.elapsedRealtime());

@@ -2,6 +2,7 @@ package com.ALVANIA;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -27,8 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The recovery test over the Bluetooth link: ConnectingService's own poll asks the stand-in machine
- * for its data, and the pulse it reads reaches the page; the 60 second count and the rating.
+ * The recovery test over the Bluetooth link: the page and ConnectingService's poll ask the stand-in
+ * machine for its data, and the pulse it reads reaches the page; the 60 second count and the rating.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Machine.class, Machine.Radio.class})
@@ -66,7 +67,7 @@ public class RecoveryTest {
 		return page;
 	}
 
-	/** Waits (the service polls every 3 s) until the page shows the pulse that the machine reads. */
+	/** Waits (the page asks each second, the service every 3 s) until the page shows the pulse that the machine reads. */
 	private static void pulseShown(Recovery page, int pulse) throws InterruptedException {
 		Host.waitFor("pulse " + pulse, 8, () -> Host.text(page, R.id.recoverypulse).equals(String.valueOf(pulse)));
 	}
@@ -84,6 +85,20 @@ public class RecoveryTest {
 
 	private String started() {
 		return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	/** Whether the machine has heard a frame of the page's: code (a3, a5, ...), ids, then data. */
+	private static boolean heard(String code, String data) {
+		String start = "f0" + code + ConstantValue.ClientID + ConstantValue.MeterID + data;
+		synchronized (Machine.heard) {
+			return Machine.heard.stream().anyMatch(f -> f.startsWith(start));
+		}
+	}
+
+	/** The home button's stop reaches the machine. */
+	private static void homeStopsTheMachine(Recovery page) throws InterruptedException {
+		page.findViewById(R.id.recoveryhome).performClick();
+		Host.waitFor("the stop", 5, () -> heard("a5", "03"));
 	}
 
 	@Test
@@ -116,6 +131,30 @@ public class RecoveryTest {
 		needheart.findViewById(R.id.button1).performClick();
 		assertFalse(needheart.isShowing());
 		assertEquals(Workout.class.getName(), started());
+	}
+
+	@Test
+	public void setsTheMachineUpAndStopsItLaterEvenAfterAnErrorReply() throws InterruptedException {
+		Recovery page = page();
+		// reset, mode, set values and start reach the machine; it rides 10 s, past the page's eleventh send
+		Host.waitFor("ten seconds ridden", 20, () -> Machine.seconds() >= 10);
+		assertTrue(heard("a5", "04") && heard("a3", "") && heard("a4", ""));
+		// the machine replies with an error (B7); the data read after it shows that it has come
+		Machine.sendB7();
+		Machine.pulse = 100;
+		pulseShown(page, 100);
+		homeStopsTheMachine(page);
+	}
+
+	@Test
+	public void heartSignalBackClosesTheDialogAndTheStopStillGoesOut() throws InterruptedException {
+		Machine.pulse = 0;
+		Recovery page = page();
+		Host.waitFor("the need heart dialog", 8, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Machine.pulse = 120;
+		pulseShown(page, 120);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		homeStopsTheMachine(page);
 	}
 
 	@Test
