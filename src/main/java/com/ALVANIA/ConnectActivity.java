@@ -49,8 +49,10 @@ public class ConnectActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		PowerManager pM = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// Keeps the screen on and bright from onCreate until onDestroy releases it.
+		// Keeps the screen on and bright while the page is in front: onStop releases the lock,
+		// onStart takes it again and onDestroy lets it go.
 		mWakeLock = pM.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "XYTEST");
+		mWakeLock.setReferenceCounted(false);
 		mWakeLock.acquire();
 
 		IM = new ImageManager(this);
@@ -91,6 +93,7 @@ public class ConnectActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		mWakeLock.acquire();
 		Log.d("ConnectActivity", "====onStart====" + "useMemory: "
 				+ android.os.Debug.getNativeHeapAllocatedSize());
 	}
@@ -115,6 +118,7 @@ public class ConnectActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		mWakeLock.release();
 		Log.d("ConnectActivity", "====onStop====" + "useMemory: "
 				+ android.os.Debug.getNativeHeapAllocatedSize());
 	}

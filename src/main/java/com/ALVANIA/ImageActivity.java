@@ -28,9 +28,10 @@ public class ImageActivity extends Activity {
 		Window window = getWindow();
 		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		PowerManager mPw = (PowerManager)getSystemService(POWER_SERVICE);
-		// Keeps the screen bright for as long as any of these activities is alive. Each onCreate
-		// acquires its own lock, which is released only in onDestroy.
+		// Keeps the screen bright while one of these activities is in front. Each onCreate
+		// acquires its own lock; onStop releases it, onStart takes it again, onDestroy lets it go.
 		mWakeLock = mPw.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "XYTEST");
+		mWakeLock.setReferenceCounted(false);
 		mWakeLock.acquire();
 		
 		IM = new ImageManager(this);
@@ -43,6 +44,18 @@ public class ImageActivity extends Activity {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		
 	}
+	@Override
+	protected void onStart() {
+		super.onStart();
+		mWakeLock.acquire();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		mWakeLock.release();
+	}
+
 	/**
 	 * Left empty, so the hardware back key does nothing; pages leave only through their own
 	 * buttons.

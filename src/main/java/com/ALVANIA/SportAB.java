@@ -43,9 +43,9 @@ import com.ALVANIA.turn.B7Reciver;
 import java.sql.Date;
 import java.text.NumberFormat;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class SportAB extends ConnectActivity{
 	public static final int ACCEPT_MSG =1;
@@ -212,7 +212,7 @@ public class SportAB extends ConnectActivity{
 		userincline=new int[]{1,1,1,1,1,1,1,1,1,1,1};
 		usertime=new int[]{1,1,1,1,1,1,1,1,1,1,1};
 		CountDownPic=new int[]{R.drawable.count1,R.drawable.count2,R.drawable.count3};
-		commandQueue= new LinkedList<Integer>();
+		commandQueue= new ConcurrentLinkedQueue<Integer>();
 		commandList= new ArrayList<String>();
 		isError=false;
 		terminate=false;
@@ -414,6 +414,13 @@ public class SportAB extends ConnectActivity{
 		Log.d("SportABPage", "onDestroy");
 		if (terminate!=true)
 			terminate=true;
+		// The sender is woken and waited for, so it has ended before the queue is nulled.
+		thread.interrupt();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		commandQueue.clear();
 		commandQueue=null;
 		commandList.clear();
@@ -1746,8 +1753,8 @@ public class SportAB extends ConnectActivity{
 			break;
 		case program_mode:
 		case userprogram_mode:
-			// The current column follows the live whole-number speed.
-			program13[time%Attainment]=(int) (Float.parseFloat(speed.getText().toString()));
+			// The current column follows the live whole-number speed, capped at the bar's 20.
+			program13[time%Attainment]=Math.min(20, (int) (Float.parseFloat(speed.getText().toString())));
 			SetProgram(program13);
 			break;
 		}
@@ -2114,11 +2121,12 @@ public class SportAB extends ConnectActivity{
 						}
 						else
 						{
-							// After an Error reply the queue is cleared, so only data polls are
-							// added from here on.
+							// After an Error reply the queue is cleared; a data poll is queued and
+							// the error state ends, so sending goes on from the next pass.
 							Log.d("error---1","\ufffdL\ufffd\ufffdO\ufffd\u03b5o\ufffd\u037f\ufffd~");
 							Log.d("c=", "-- " + c +" --");
 							commandQueue.add(BT_A2_ASKSPDATA);
+							isError=false;
 						}
 					}
 					else

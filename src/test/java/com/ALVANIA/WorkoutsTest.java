@@ -1,6 +1,7 @@
 package com.ALVANIA;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -413,6 +416,39 @@ public class WorkoutsTest {
 	}
 
 	// ---------------------------------------------------------------- SportAB branches and Workout
+
+	@Test
+	public void programBarTopsOutWhenTheMachineRidesFasterThanTwenty() {
+		ConstantValue.Mode = SportAB.program_mode;
+		Bundle extras = new Bundle();
+		extras.putInt("mode", SportAB.program_mode);
+		extras.putInt(SportAB.PROGRAMID, 1);
+		Machine.speed = 250;
+		app.startActivity(new Intent(app, SportAB.class).putExtras(extras).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		SportAB s = Host.next(SportAB.class);
+		// the bar shows the speed of the current column up to its top of 20
+		runUntil("25 km/h", () -> Host.text(s, R.id.sportaspeed).equals("25.0"));
+		assertEquals("25.0", Host.text(s, R.id.sportbspped));
+	}
+
+	@Test
+	public void pagesLetTheScreenDimWhileInTheBackground() {
+		Bundle manual = new Bundle();
+		manual.putInt("mode", SportAB.manual_mode);
+		List<ActivityController<?>> pages = List.of(
+				Robolectric.buildActivity(ManualPage.class, new Intent(app, ManualPage.class).putExtras(manual)),
+				Robolectric.buildActivity(Workout.class, new Intent(app, Workout.class).putExtras(member())));
+		for (ActivityController<?> page : pages) {
+			page.setup();
+			PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+			assertTrue(lock.isHeld());
+			page.pause().stop();
+			assertFalse(lock.isHeld());
+			page.restart().resume();
+			assertTrue(lock.isHeld());
+			page.pause().stop().destroy();
+		}
+	}
 
 	@Test
 	public void homeInThePauseDialogLeavesForTheMenuWithoutSaving() {
