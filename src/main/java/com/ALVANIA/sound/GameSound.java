@@ -22,6 +22,9 @@ public class GameSound {
 
     /** Array of sounds, accessible via ID */
     static HashMap<Integer, Integer> soundPoolMap; 
+
+    /** Stream ID that play returned last for each index, for stop */
+    static HashMap<Integer, Integer> streamMap = new HashMap<Integer, Integer>();
 	
     static MediaPlayer mediaPlayer;
     
@@ -106,8 +109,8 @@ public class GameSound {
 		streamVolume = streamVolume
 				/ mAudioManager
 						.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		soundPool
-				.play(soundPoolMap.get(index).intValue(), streamVolume, streamVolume, 1, 0, 1f);
+		streamMap.put(index, soundPool
+				.play(soundPoolMap.get(index).intValue(), streamVolume, streamVolume, 1, 0, 1f));
 	}
 	
 	/**
@@ -119,19 +122,20 @@ public class GameSound {
 		streamVolume = streamVolume
 				/ mAudioManager
 						.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		soundPool
-				.play(soundPoolMap.get(index).intValue(), streamVolume, streamVolume, 1, -1, 1f);
+		streamMap.put(index, soundPool
+				.play(soundPoolMap.get(index).intValue(), streamVolume, streamVolume, 1, -1, 1f));
 	}
 	
 	/**
-	 * SoundPool.stop takes a stream ID, but the map holds sample IDs from load.
+	 * SoundPool.stop takes a stream ID, so the one that play returned for the index is stopped,
+	 * not the sample ID from load.
 	 */
 	public static void stopLoopSound(int index){
-	        soundPool.stop(soundPoolMap.get(index));
+	        soundPool.stop(streamMap.get(index));
 	}	
 	
 	public static void stopSound(int index){
-		soundPool.stop(soundPoolMap.get(index));
+		soundPool.stop(streamMap.get(index));
 	}
 
 	/**
