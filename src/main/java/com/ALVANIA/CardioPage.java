@@ -130,7 +130,7 @@ public class CardioPage extends ImageActivity {
 		registerReceiver(lost_receiver, lost_filter);
 		
 		// Shared through ConstantValue. Every exit path (start, back, BackPage1) calls DestoryB7
-		// on it before leaving, and onDestroy on this page's own one (the back key).
+		// on it before leaving, and onDestroy on this page's own one (when the system ends it).
 		ConstantValue.b7 = new B7Reciver(this, AL,DeliverData);
 		ConstantValue.b7.initialB7();
 		b7 = ConstantValue.b7;

@@ -47,6 +47,7 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class IrouteABPage extends ConnectActivity {
+    private B7Reciver b7; // this page's own, which onDestroy tears down
 
 
     Messenger mService = null;
@@ -429,6 +430,7 @@ public class IrouteABPage extends ConnectActivity {
         /** Start B7 Message Process intial **/
         ConstantValue.b7 = new B7Reciver(this, al, DeliverData);
         ConstantValue.b7.initialB7();
+        b7 = ConstantValue.b7;
     }
 
     @Override
@@ -464,6 +466,7 @@ public class IrouteABPage extends ConnectActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        b7.DestoryB7();
 
 
         ConstantValue.inSport = false;

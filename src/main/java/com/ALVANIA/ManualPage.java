@@ -136,7 +136,7 @@ public class ManualPage extends ImageActivity{
 		 lost_filter.addAction("connection_lost");
 		 registerReceiver(lost_receiver, lost_filter);
 		
-		//start B7; onDestroy tears down this page's own one (the back key)
+		//start B7; onDestroy tears down this page's own one (when the system ends it)
 		 ConstantValue.b7=new B7Reciver(this, AL, DeliverData);	
 		 ConstantValue.b7.initialB7();
 		 b7=ConstantValue.b7;

@@ -24,6 +24,7 @@ import com.ALVANIA.turn.Member;
  * the member's style.
  */
 public class MemberActivity extends ImageActivity {
+	private B7Reciver b7; // this page's own, which onDestroy tears down
 	public AbsoluteLayout al;
 	public MyApp app;
 	Bundle DeliverData;
@@ -94,6 +95,7 @@ public class MemberActivity extends ImageActivity {
 		//B7 condition
 		ConstantValue.b7=new B7Reciver(this, al, DeliverData);	
 		ConstantValue.b7.initialB7();
+		b7 = ConstantValue.b7;
 	}
 	@Override
 	protected void onResume() {
@@ -104,6 +106,7 @@ public class MemberActivity extends ImageActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		b7.DestoryB7();
 		Log.d("MemberActivity--", "onDestroy");
 		// Member cleanup runs before the views are unbound.
 		m.destory();

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import com.ALVANIA.turn.B7Reciver;
 
 public class MemberGuestEndPage extends ConnectActivity {
+	private B7Reciver b7; // this page's own, which onDestroy tears down
 	
 	AbsoluteLayout AL;
 	public Bundle DeliverData;
@@ -142,6 +143,7 @@ public class MemberGuestEndPage extends ConnectActivity {
 		// extras; every exit path calls DestoryB7 on it before starting the next page.
 		ConstantValue.b7 = new B7Reciver(this, AL, DeliverData);
 		 ConstantValue.b7.initialB7();
+		 b7 = ConstantValue.b7;
 		
 	}
 	
@@ -162,6 +164,7 @@ public class MemberGuestEndPage extends ConnectActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		b7.DestoryB7();
 		if(!terminate){
 			terminate=true;
 		}

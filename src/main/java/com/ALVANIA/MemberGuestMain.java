@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import com.ALVANIA.turn.B7Reciver;
 
 public class MemberGuestMain extends ImageActivity {
+	private B7Reciver b7; // this page's own, which onDestroy tears down
 
 	public static final String TAG = "MemberGuestMain";
 	MyApp app;
@@ -72,6 +73,7 @@ public class MemberGuestMain extends ImageActivity {
 		
 		ConstantValue.b7 = new B7Reciver(MemberGuestMain.this, AL, DeliverData);
 		ConstantValue.b7.initialB7();
+		b7 = ConstantValue.b7;
 	}
 
 	@Override
@@ -192,6 +194,7 @@ public class MemberGuestMain extends ImageActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		b7.DestoryB7();
 		// Runs before the receiver is unregistered; it detaches drawable callbacks and empties the
 		// view tree so the drawables do not keep the activity alive.
 		unbindDrawables(findViewById(R.id.memberguestmain));

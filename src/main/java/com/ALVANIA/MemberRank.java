@@ -29,6 +29,7 @@ import java.util.List;
  * rank row id shown in that row.
  */
 public class MemberRank extends ConnectActivity {
+	private B7Reciver b7; // this page's own, which onDestroy tears down
 	
 	private RankDbAdapter mRankDbAdapter;
 	private UserDbAdapter mUserDbAdapter;
@@ -105,6 +106,7 @@ public class MemberRank extends ConnectActivity {
 		//開啟接收B7service廣播
  		ConstantValue.b7=new B7Reciver(this,AL,DeliverData);
  		ConstantValue.b7.initialB7();
+ 		b7 = ConstantValue.b7;
 	}
 
 	
@@ -302,6 +304,7 @@ public class MemberRank extends ConnectActivity {
 	
 	protected void onDestroy() {
 		super.onDestroy();
+		b7.DestoryB7();
 		Log.d("MemberRank---","onDestroy");
 		if(!terminate){ 
 			terminate=true;

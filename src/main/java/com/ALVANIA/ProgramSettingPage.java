@@ -150,7 +150,7 @@ public class ProgramSettingPage extends ImageActivity
 		this.registerReceiver(lost_receiver, lost_filter);
 		
 		// Replaces any previous shared instance, so the page being left must call DestoryB7 before
-		// this runs. onDestroy tears down this page's own one (the back key).
+		// this runs. onDestroy tears down this page's own one (when the system ends it).
 		ConstantValue.b7 = new B7Reciver(this,AL, DeliverData);
 		ConstantValue.b7.initialB7();
 		b7 = ConstantValue.b7;

@@ -128,7 +128,7 @@ public class ProgramSuggestPage extends ImageActivity
 		this.registerReceiver(lost_receiver, lost_filter);
 		
 		// Overwrites the shared instance; the previous page must have called DestoryB7 before
-		// leaving. onDestroy tears down this page's own one (the back key).
+		// leaving. onDestroy tears down this page's own one (when the system ends it).
 		ConstantValue.b7 = new B7Reciver(this,AL, DeliverData);
 		ConstantValue.b7.initialB7();
 		b7 = ConstantValue.b7;

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RankDetail extends ImageActivity{
+	private B7Reciver b7; // this page's own, which onDestroy tears down
 	private List<mView> lineList = new ArrayList<mView>();
 	private Bundle DeliverData;
 	private AbsoluteLayout AL;
@@ -117,6 +118,7 @@ public class RankDetail extends ImageActivity{
         // instance built here.
         ConstantValue.b7 = new B7Reciver(RankDetail.this, AL, DeliverData);
         ConstantValue.b7.initialB7();
+        b7 = ConstantValue.b7;
 	}
 	
 	public class ConnectLostReceiver extends BroadcastReceiver {
@@ -173,6 +175,7 @@ public class RankDetail extends ImageActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		b7.DestoryB7();
 		Log.d("RankDetail---", "onDestroy");
 		
 		app = null;

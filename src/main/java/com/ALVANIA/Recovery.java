@@ -30,6 +30,7 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class Recovery extends ConnectActivity {
+	private B7Reciver b7; // this page's own, which onDestroy tears down
 	public static final int A0B0 = 0, A1B1 = 1, A2B2 = 2, A3B3 = 3,
 			A4B4 = 4, A5B5 = 5, A6B6 = 6;
 	public static final int MemberUser = 1, GuestUser = 2;
@@ -129,12 +130,14 @@ public class Recovery extends ConnectActivity {
 		// DestoryB7 on it.
 		ConstantValue.b7 = new B7Reciver(Recovery.this,AL,DeliverData);
 		ConstantValue.b7.initialB7();
+		b7 = ConstantValue.b7;
 	}
 	
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		b7.DestoryB7();
 
 		// Setting terminate and waking the send loop from its sleep ends it; it is waited for, so
 		// it has stopped before the queue is nulled.

@@ -48,6 +48,7 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class SportAB extends ConnectActivity{
+	private B7Reciver b7; // this page's own, which onDestroy tears down
 	public static final int ACCEPT_MSG =1;
 	public static final String STATUS="status",PROGRAMID="programID";
 	public static final int GuestUser=2,MemberUser=1,
@@ -343,6 +344,7 @@ public class SportAB extends ConnectActivity{
 		//B7
 		ConstantValue.b7 = new B7Reciver(SportAB.this, AL,DeliverData);
 		ConstantValue.b7.initialB7();
+		b7 = ConstantValue.b7;
 	}
 
 	@Override 
@@ -411,6 +413,7 @@ public class SportAB extends ConnectActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		b7.DestoryB7();
 		Log.d("SportABPage", "onDestroy");
 		if (terminate!=true)
 			terminate=true;

@@ -105,7 +105,7 @@ public class Userchoice extends ConnectActivity {
 
 		newReceiver();
 
-		// onDestroy tears down this page's own B7Reciver (the back key)
+		// onDestroy tears down this page's own B7Reciver (when the system ends it)
 		ConstantValue.b7 = new B7Reciver(this, AL, DeliverData);
 		ConstantValue.b7.initialB7();
 		b7 = ConstantValue.b7;

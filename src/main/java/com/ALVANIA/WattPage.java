@@ -122,7 +122,7 @@ public class WattPage extends ImageActivity{
 		registerReceiver(lost_receiver, lost_filter);
 		
 		// Replaces the shared b7 instance; every exit path (back, start, BackPage1) calls
-		// DestoryB7 on it before leaving, and onDestroy on this page's own one (the back key).
+		// DestoryB7 on it before leaving, and onDestroy on this page's own one (when the system ends it).
 		ConstantValue.b7 = new B7Reciver(this,AL,DeliverData);
 		ConstantValue.b7.initialB7();
 		b7 = ConstantValue.b7;

@@ -113,8 +113,8 @@ public class Workout extends ConnectActivity {
         registerReceiver(lost_receiver, lost_filter);   
         
         // B7Reciver is stored in a shared static, and every exit path calls DestoryB7 on it before
-        // leaving this screen. onDestroy tears down this screen's own one (the back key), as by
-        // then the static may hold the next screen's.
+        // leaving this screen. onDestroy tears down this screen's own one (when the system ends
+        // the screen), as by then the static may hold the next screen's.
         ConstantValue.b7 = new B7Reciver(Workout.this, al, DeliverData);
         ConstantValue.b7.initialB7();
         b7 = ConstantValue.b7;
