@@ -419,7 +419,7 @@ public class WorkoutsTest {
 		return shadowOf(app).getReceiversForIntent(new Intent("B7Error")).size();
 	}
 
-	/** Pages ended by the back key or by the system, not by their own buttons. */
+	/** Pages ended by the system, not by their own buttons. */
 	@Test
 	public void pagesEndedWithoutTheirButtonsTakeTheirErrorAlertAlong() {
 		List<String> kept = new ArrayList<String>();
