@@ -102,8 +102,12 @@ public class Machine extends ShadowBluetoothSocket {
 	/** Sends a BD frame whose byte 4 is code, in two pieces as a radio link may carry it. */
 	public static void sendBD(int code) {
 		byte[] frame = bytes(model.computeChecksum(String.format("F0BD0101%02x", code)));
-		link.out.add(Arrays.copyOfRange(frame, 0, 3));
-		link.out.add(Arrays.copyOfRange(frame, 3, frame.length));
+		Machine m = link;
+		// no reply may come between the two pieces
+		synchronized (m.out) {
+			m.out.add(Arrays.copyOfRange(frame, 0, 3));
+			m.out.add(Arrays.copyOfRange(frame, 3, frame.length));
+		}
 	}
 
 	/** Whether the app's socket to the machine is still open. */
@@ -190,7 +194,9 @@ public class Machine extends ShadowBluetoothSocket {
 		heard.add(model.toHexString(frame));
 		if (!silent) {
 			model.Write(frame);
-			out.add(frame[1] == (byte) 0xA2 ? counts(frame) : bytes(model.Read()));
+			synchronized (out) {
+				out.add(frame[1] == (byte) 0xA2 ? counts(frame) : bytes(model.Read()));
+			}
 			hear(frame);
 		}
 	}

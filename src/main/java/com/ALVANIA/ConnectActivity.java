@@ -66,8 +66,9 @@ public class ConnectActivity extends Activity {
 
 		Intent intent = new Intent(this, ConnectingService.class);
 		// BIND_AUTO_CREATE starts the service if it is not running. mService stays null until
-		// onServiceConnected runs.
-		bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+		// onServiceConnected runs. mBound records the binding, so onDestroy unbinds even when the
+		// service went away or never connected.
+		mBound = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 		Log.d("ConnectActivity", "====onCreate====" + "useMemory: "
 				+ android.os.Debug.getNativeHeapAllocatedSize());
 	}
@@ -87,7 +88,6 @@ public class ConnectActivity extends Activity {
 		public void onServiceDisconnected(ComponentName className) {
 			Log.d("vv--", "onServiceDisconnected");
 			mService = null;
-			mBound = false;
 		}
 	};
 

@@ -42,7 +42,7 @@ public class ConnectListActivity extends ListActivity {
 		Intent intent = new Intent(this, ConnectingService.class);
 		// Bound and registered in onStart and released in onStop, so both exist only while the
 		// activity is started.
-		bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+		mBound = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 		Log.d("connectactivity", "onStart");
 		receiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
@@ -92,14 +92,13 @@ public class ConnectListActivity extends ListActivity {
 
 		public void onServiceDisconnected(ComponentName className) {
 			mService = null;
-			mBound = false;
 			Log.d("vv", "onServiceDisconnected");
 		}
 	};
 
 	public void bindConnectService() {
 		Intent intent = new Intent(this, ConnectingService.class);
-		bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+		mBound = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	public void unbindConnectService() {

@@ -1924,6 +1924,7 @@ public class SportAB extends ConnectActivity{
 				case BT_A5_SPRESET: // reset 8
 						if(programdialog!= null){
 							programdialog.cancel();
+							programdialog=null;
 							CountDown();															
 						}
 					break;
