@@ -40,8 +40,7 @@ public class MyApp extends Application {
     {
          // The raw resource stream is closed once decoded. bgimg must already be set, or the
          // last line throws NullPointerException.
-         try (InputStream in = getResources().openRawResource(id)) { background = BitmapFactory.decodeStream(in); }
-         catch (IOException e) { }
+         background = decodeRaw(id);
          bg = new BitmapDrawable(background);
          bgimg.setBackgroundDrawable(bg);
     }
@@ -77,8 +76,7 @@ public class MyApp extends Application {
     
     public void loadBackground_b(int id) 
     {
-         try (InputStream in = getResources().openRawResource(id)) { background_b = BitmapFactory.decodeStream(in); }
-         catch (IOException e) { }
+         background_b = decodeRaw(id);
          bg_b = new BitmapDrawable(background_b);
          al_bg.setBackgroundDrawable(bg_b);
     }
@@ -106,8 +104,7 @@ public class MyApp extends Application {
     
     public void loadBitmap(int id) 
     {
-         try (InputStream in = getResources().openRawResource(id)) { logo = BitmapFactory.decodeStream(in); }
-         catch (IOException e) { }
+         logo = decodeRaw(id);
          logoiv.setImageBitmap(logo);
     }
     
@@ -132,8 +129,7 @@ public class MyApp extends Application {
     
     public void loadBTextBitmap(int id) 
     {
-         try (InputStream in = getResources().openRawResource(id)) { sportbtext = BitmapFactory.decodeStream(in); }
-         catch (IOException e) { }
+         sportbtext = decodeRaw(id);
          sportbtextiv.setImageBitmap(sportbtext);
     }
 
@@ -152,8 +148,7 @@ public class MyApp extends Application {
     
     public void loadTextBitmap(int id) 
     {
-         try (InputStream in = getResources().openRawResource(id)) { text = BitmapFactory.decodeStream(in); }
-         catch (IOException e) { }
+         text = decodeRaw(id);
          textiv.setImageBitmap(text);
     }
     
@@ -248,6 +243,13 @@ public class MyApp extends Application {
     	loadBTextBitmap(sourceid);
     }
     
-
+    /** Decodes a raw resource and closes its stream. */
+    private Bitmap decodeRaw(int id)
+    {
+         Bitmap decoded = null;
+         try (InputStream in = getResources().openRawResource(id)) { decoded = BitmapFactory.decodeStream(in); }
+         catch (IOException e) { }
+         return decoded;
+    }
 
 }
