@@ -2399,9 +2399,9 @@ public class SportAB extends ConnectActivity{
 	/**
 	 * The B7 helper is destroyed before leaving. terminate stops the sender loop.
 	 */
-	private void GoOutActivity(Context text, Class<?> cls) {
+	private void GoOutActivity(Context context, Class<?> cls) {
 		ConstantValue.b7.DestoryB7();
-		Intent intent = new Intent(text, cls);
+		Intent intent = new Intent(context, cls);
 		intent.putExtras(DeliverData);
 		startActivity(intent);
 		finish();
