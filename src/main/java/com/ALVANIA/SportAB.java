@@ -2073,7 +2073,7 @@ public class SportAB extends ConnectActivity{
 					Log.d("commandQueue size", ""+commandQueue.size());
 					// Only peeks here. The head is removed once it becomes the command being sent,
 					// so a resend keeps the same command.
-					final Integer c = ((Integer) commandQueue.peek());	
+					final Integer c = commandQueue.peek();	
 
 					if(c!=null)
 					{					
@@ -2082,7 +2082,7 @@ public class SportAB extends ConnectActivity{
 							appcommand.post(new Runnable(){
 								@Override
 								public void run() {
-									Integer c = ((Integer) commandQueue.peek());
+									Integer c = commandQueue.peek();
 									if(c!=null){
 										if(!terminate)
 										{
