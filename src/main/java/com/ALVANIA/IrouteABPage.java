@@ -1944,11 +1944,11 @@ public class IrouteABPage extends ConnectActivity {
         }
     }
 
-    private void GoOutActivity(Context c, Class<?> class1) {
+    private void GoOutActivity(Context c, Class<?> cls) {
         Log.d("GoOutActivity", "GoOutActivity");
         // B7 handling is torn down before leaving. terminate then stops all worker loops.
         ConstantValue.b7.DestoryB7();
-        Intent intent = new Intent(c, class1);
+        Intent intent = new Intent(c, cls);
         intent.putExtras(DeliverData);
         startActivity(intent);
         finish();
