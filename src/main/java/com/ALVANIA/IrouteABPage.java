@@ -1771,7 +1771,7 @@ public class IrouteABPage extends ConnectActivity {
 
                         // A command is taken off the queue only once. It is then resent every tick
                         // until a receiver clears SendCommand. An empty queue is refilled with a
-                        // sport-data poll (index A2B2, which is 2), so polling never stops.
+                        // sport-data poll (BT_A2_ASKSPDATA), so polling never stops.
                         if (ConstantValue.inAPP == true) {
                             if (!SendCommand) {
                                 OldCommand = commandList.get(c);
@@ -1779,7 +1779,7 @@ public class IrouteABPage extends ConnectActivity {
                                 // Not poll(): a tap may have cleared c and queued its own command.
                                 commandQueue.remove(c);
                                 if (commandQueue.peek() == null)
-                                    commandQueue.add(A2B2);
+                                    commandQueue.add(BT_A2_ASKSPDATA);
                             }
                             sendCommand(OldCommand);
                             connection++;
@@ -1795,7 +1795,7 @@ public class IrouteABPage extends ConnectActivity {
                     } else {
                         Log.d("error---1", "\ufffdL\ufffd\ufffdO\ufffd\u03b5o\ufffd\u037f\ufffd~");
                         Log.d("c=", "-- " + c + " --");
-                        commandQueue.add(A2B2);
+                        commandQueue.add(BT_A2_ASKSPDATA);
                     }
 
                     try {
