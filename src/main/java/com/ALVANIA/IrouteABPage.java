@@ -1771,7 +1771,7 @@ public class IrouteABPage extends ConnectActivity {
 
                         // A command is taken off the queue only once. It is then resent every tick
                         // until a receiver clears SendCommand. An empty queue is refilled with a
-                        // sport-data poll (index A2B2, which is 2), so polling never stops.
+                        // sport-data poll (BT_A2_ASKSPDATA), so polling never stops.
                         if (ConstantValue.inAPP == true) {
                             if (!SendCommand) {
                                 OldCommand = commandList.get(c);
@@ -1779,7 +1779,7 @@ public class IrouteABPage extends ConnectActivity {
                                 // Not poll(): a tap may have cleared c and queued its own command.
                                 commandQueue.remove(c);
                                 if (commandQueue.peek() == null)
-                                    commandQueue.add(A2B2);
+                                    commandQueue.add(BT_A2_ASKSPDATA);
                             }
                             sendCommand(OldCommand);
                             connection++;
@@ -1795,7 +1795,7 @@ public class IrouteABPage extends ConnectActivity {
                     } else {
                         Log.d("error---1", "\ufffdL\ufffd\ufffdO\ufffd\u03b5o\ufffd\u037f\ufffd~");
                         Log.d("c=", "-- " + c + " --");
-                        commandQueue.add(A2B2);
+                        commandQueue.add(BT_A2_ASKSPDATA);
                     }
 
                     try {
@@ -1944,11 +1944,11 @@ public class IrouteABPage extends ConnectActivity {
         }
     }
 
-    private void GoOutActivity(Context c, Class<?> class1) {
+    private void GoOutActivity(Context c, Class<?> cls) {
         Log.d("GoOutActivity", "GoOutActivity");
         // B7 handling is torn down before leaving. terminate then stops all worker loops.
         ConstantValue.b7.DestoryB7();
-        Intent intent = new Intent(c, class1);
+        Intent intent = new Intent(c, cls);
         intent.putExtras(DeliverData);
         startActivity(intent);
         finish();
