@@ -247,7 +247,7 @@ public class IrouteAllViewPage extends ImageActivity {
 		// to 9 leaves the map and the points unset.
 		MapType = DeliverData.getInt(Map);
         switch (MapType) {
-		case 1: // Germany
+		case GERMANY:
 			info.setImageResource(R.drawable.info_bg);
 			app.setTextImage(map, R.drawable.irouteallview_germany);
 			iroute_title.setImageResource(R.drawable.title_germany);
@@ -271,7 +271,7 @@ public class IrouteAllViewPage extends ImageActivity {
 			}
 
 			break;
-		case 2: // France
+		case FRANCE:
 			Log.d(TAG, "FRANCE");
 			// Only language values 1 and 2 set the images. With any other value, France keeps
 			// whatever the layout supplies, while its points are still placed.
@@ -319,7 +319,7 @@ public class IrouteAllViewPage extends ImageActivity {
 			}
 
 			break;
-		case 3: // USA
+		case USA:
 			info.setImageResource(R.drawable.info_bg);
 			app.setTextImage(map, R.drawable.irouteallview_usa);
 			iroute_title.setImageResource(R.drawable.title_usa);
@@ -342,7 +342,7 @@ public class IrouteAllViewPage extends ImageActivity {
 			}
 
 			break;
-		case 4: // Italy
+		case ITALY:
 			Log.d(TAG, "ITALY");
 			switch (ConstantValue.langauge) {
 			case 1: // English
@@ -381,7 +381,7 @@ public class IrouteAllViewPage extends ImageActivity {
 			}
 
 			break;
-		case 5: // Australia
+		case AUSTRALIA:
 			info.setImageResource(R.drawable.info_bg);
 			app.setTextImage(map, R.drawable.irouteallview_australia);
 			iroute_title.setImageResource(R.drawable.title_australia);
@@ -400,7 +400,7 @@ public class IrouteAllViewPage extends ImageActivity {
 				SetPointXY(0, 2);
 			}
 			break;
-		case 6: // Belgium
+		case BELGIUM:
 			info.setImageResource(R.drawable.info_bg);
 			app.setTextImage(map, R.drawable.irouteallview_belgium);
 			iroute_title.setImageResource(R.drawable.title_belgium);
@@ -421,7 +421,7 @@ public class IrouteAllViewPage extends ImageActivity {
 			}
 
 			break;
-		case 7: // Russia
+		case RUSSIA:
 			info.setImageResource(R.drawable.info_bg);// english
 			app.setTextImage(map, R.drawable.irouteallview_russia);
 			iroute_title.setImageResource(R.drawable.title_russia);
@@ -441,7 +441,7 @@ public class IrouteAllViewPage extends ImageActivity {
 				SetPointXY(11, 2);
 			}
 			break;
-		case 8: // Spain
+		case SPAIN:
 			info.setImageResource(R.drawable.info_bg);
 			app.setTextImage(map, R.drawable.irouteallview_spain);
 			iroute_title.setImageResource(R.drawable.title_spain);
@@ -461,7 +461,7 @@ public class IrouteAllViewPage extends ImageActivity {
 			}
 
 			break;
-		case 9: // UK
+		case UK:
 			info.setImageResource(R.drawable.info_bg);
 			app.setTextImage(map, R.drawable.irouteallview_uk);
 			iroute_title.setImageResource(R.drawable.title_uk);
