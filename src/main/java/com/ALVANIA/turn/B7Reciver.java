@@ -33,11 +33,11 @@ public class B7Reciver
 	AlertDialog B7_dialog = null;
 	private  GetB7ErrorReceiver B7_receiver = null;
 	
-	public B7Reciver(Activity father, AbsoluteLayout aL, Bundle deliverData2) 
+	public B7Reciver(Activity father, AbsoluteLayout aL, Bundle deliverData) 
 	{
 		this.father = father;
 		this.AL = aL;
-		this.DeliverData = deliverData2;
+		this.DeliverData = deliverData;
 		// Resets the shared flags so that a new screen can show the error dialog again, even after
 		// an earlier screen acknowledged one.
 		ConstantValue.ErrorMSG = 0 ;
