@@ -36,7 +36,6 @@ public class IrouteDbAdapter extends DBAdapter {
     public IrouteDbAdapter open() throws SQLException { 
             DbHelper = new DatabaseHelper(mContext); 
             mDb = DbHelper.getWritableDatabase(); 
-            mDb = DbHelper.getWritableDatabase(); 
             return this; 
     } 
     
