@@ -320,9 +320,9 @@ public class Recovery extends ConnectActivity {
 		// setTime is zeroed before initCommandList, so the set-value command is built with a time
 		// of 0.
 		ConstantValue.setTime = 0;
-		if(ConstantValue.Identity ==2)
+		if(ConstantValue.Identity == GuestUser)
 			rank.setVisibility(View.INVISIBLE);
-		else if(ConstantValue.Identity == 1)
+		else if(ConstantValue.Identity == MemberUser)
 			rank.setVisibility(View.VISIBLE);
 		
 		initCommandList();
