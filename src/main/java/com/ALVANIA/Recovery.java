@@ -418,7 +418,7 @@ public class Recovery extends ConnectActivity {
 				int command = intent.getIntExtra(CommandType, Error);
 				switch (command) {
 				// Type 2 is the speed data reply that carries the pulse reading.
-				case 2:
+				case A2B2:
 					acceptmessage(acceptMessage);
 					break;
 				case Error:
