@@ -448,10 +448,10 @@ public class Recovery extends ConnectActivity {
 			i = i + 2 + 2 + 4 + 4;
 
 			// pulse comes as two hex bytes (hundreds, remainder), each offset by 1
-			int a=Integer.parseInt(acceptmessage.substring(i, i + 2),16);
+			int pulseHundreds=Integer.parseInt(acceptmessage.substring(i, i + 2),16);
 			
 			pulse.setText(String
-					.valueOf((a - 1)
+					.valueOf((pulseHundreds - 1)
 							* 100
 							+ Integer.parseInt(
 									acceptmessage.substring(i + 2,
