@@ -538,7 +538,7 @@ public class Recovery extends ConnectActivity {
 				double MET=(60-(firstPulse-pulseList.get(pulseList.size() - 1)))/10.0;
 				// A last reading of zero means no pulse at the end, so the worst base score of 6
 				// is used regardless of the drop.
-				if (pulseList.get(pulseList.size() - 1)==0x00)MET=(float)6.0;
+				if (pulseList.get(pulseList.size() - 1)==0x00)MET=6.0;
 				// A drop of 60 bpm or more gives 0 or less; it is clamped to 0.1 so it still
 				// falls in the best band.
 				if(MET<=0)MET=(float)0.1;
