@@ -261,7 +261,7 @@ public class MemberRank extends ConnectActivity {
 						else
 						{
 							//miles					
-							distance=((float)distance*0.6213712f);
+							distance=(distance*0.6213712f);
 							distance=((float)Math.round(distance*10f)/10f);
 							dist=""+distance+" ml";
 
