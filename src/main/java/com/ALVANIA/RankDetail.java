@@ -431,16 +431,15 @@ public class RankDetail extends ImageActivity{
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
-					// 4 is View.INVISIBLE and 0 is View.VISIBLE. A checked toggle hides its line
-					// but keeps its place in the layout.
-					lineList.get(0).setVisibility(4);
+					// A checked toggle hides its line but keeps its place in the layout.
+					lineList.get(0).setVisibility(View.INVISIBLE);
 					switch(ConstantValue.langauge){
 						case 1:pulseToggle.setBackgroundResource(R.drawable.pulse_chart_0);break;
 						case 2:pulseToggle.setBackgroundResource(R.drawable.pulse_chart_0_ch);break;
 					}
 					
 				}else{
-					lineList.get(0).setVisibility(0);
+					lineList.get(0).setVisibility(View.VISIBLE);
 					switch(ConstantValue.langauge){
 						case 1:pulseToggle.setBackgroundResource(R.drawable.pulse_chart);break;
 						case 2:pulseToggle.setBackgroundResource(R.drawable.pulse_chart_ch);break;
@@ -453,13 +452,13 @@ public class RankDetail extends ImageActivity{
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
-					lineList.get(1).setVisibility(4);
+					lineList.get(1).setVisibility(View.INVISIBLE);
 					switch(ConstantValue.langauge){
 						case 1:speedToggle.setBackgroundResource(R.drawable.speed_chart_0);break;
 						case 2:speedToggle.setBackgroundResource(R.drawable.speed_chart_0_ch);break;
 					}
 				}else{
-					lineList.get(1).setVisibility(0);
+					lineList.get(1).setVisibility(View.VISIBLE);
 					switch(ConstantValue.langauge){
 						case 1:speedToggle.setBackgroundResource(R.drawable.speed_chart);break;
 						case 2:speedToggle.setBackgroundResource(R.drawable.speed_chart_ch);break;
@@ -472,13 +471,13 @@ public class RankDetail extends ImageActivity{
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
-					lineList.get(2).setVisibility(4);
+					lineList.get(2).setVisibility(View.INVISIBLE);
 					switch(ConstantValue.langauge){
 						case 1:wattToggle.setBackgroundResource(R.drawable.watt_chart_0);break;
 						case 2:wattToggle.setBackgroundResource(R.drawable.watt_chart_0_ch);break;
 					}
 				}else{
-					lineList.get(2).setVisibility(0);
+					lineList.get(2).setVisibility(View.VISIBLE);
 					switch(ConstantValue.langauge){
 						case 1:wattToggle.setBackgroundResource(R.drawable.watt_chart);break;
 						case 2:wattToggle.setBackgroundResource(R.drawable.watt_chart_ch);break;
