@@ -320,9 +320,9 @@ public class Recovery extends ConnectActivity {
 		// setTime is zeroed before initCommandList, so the set-value command is built with a time
 		// of 0.
 		ConstantValue.setTime = 0;
-		if(ConstantValue.Identity ==2)
+		if(ConstantValue.Identity == GuestUser)
 			rank.setVisibility(View.INVISIBLE);
-		else if(ConstantValue.Identity == 1)
+		else if(ConstantValue.Identity == MemberUser)
 			rank.setVisibility(View.VISIBLE);
 		
 		initCommandList();
@@ -418,7 +418,7 @@ public class Recovery extends ConnectActivity {
 				int command = intent.getIntExtra(CommandType, Error);
 				switch (command) {
 				// Type 2 is the speed data reply that carries the pulse reading.
-				case 2:
+				case A2B2:
 					acceptmessage(acceptMessage);
 					break;
 				case Error:
@@ -448,10 +448,10 @@ public class Recovery extends ConnectActivity {
 			i = i + 2 + 2 + 4 + 4;
 
 			// pulse comes as two hex bytes (hundreds, remainder), each offset by 1
-			int a=Integer.parseInt(acceptmessage.substring(i, i + 2),16);
+			int pulseHundreds=Integer.parseInt(acceptmessage.substring(i, i + 2),16);
 			
 			pulse.setText(String
-					.valueOf((a - 1)
+					.valueOf((pulseHundreds - 1)
 							* 100
 							+ Integer.parseInt(
 									acceptmessage.substring(i + 2,
@@ -538,7 +538,7 @@ public class Recovery extends ConnectActivity {
 				double MET=(60-(firstPulse-pulseList.get(pulseList.size() - 1)))/10.0;
 				// A last reading of zero means no pulse at the end, so the worst base score of 6
 				// is used regardless of the drop.
-				if (pulseList.get(pulseList.size() - 1)==0x00)MET=(float)6.0;
+				if (pulseList.get(pulseList.size() - 1)==0x00)MET=6.0;
 				// A drop of 60 bpm or more gives 0 or less; it is clamped to 0.1 so it still
 				// falls in the best band.
 				if(MET<=0)MET=(float)0.1;
