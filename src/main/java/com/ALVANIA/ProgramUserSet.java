@@ -406,7 +406,7 @@ public class ProgramUserSet extends ImageActivity {
 		for (int i = 0; i < Level; i++) {
 			for (int j = 0; j < Attainment; j++) {
 				ImageView iv = new ImageView(this);
-				iv.setAlpha((int)(20));
+				iv.setAlpha(20);
 				iv.setBackgroundColor(Color.argb(150, 100, 100, 255));
 				iv.setX(stx);
 				iv.setY(sty);
@@ -625,18 +625,18 @@ public class ProgramUserSet extends ImageActivity {
 				if(touchRect < Attainment)
 				{
 					for (int i = touchRect; i < list.size(); i += Attainment) {
-						list.get(i).setAlpha((int)(1));
+						list.get(i).setAlpha(1);
 						list.get(i).setBackgroundColor(Color.argb(150, 125, 125, 255));
 					}
 				}
 				else if(Attainment <= touchRect && touchRect < list.size())
 				{
 					for (int i = touchRect; i >= 0; i -= Attainment) {
-						list.get(i).setAlpha((int)(0));
+						list.get(i).setAlpha(0);
 						list.get(i).setBackgroundColor(Color.argb(150, 125, 125, 255));
 					}
 					for (int i = touchRect; i < list.size()-Attainment; i += Attainment) {
-						list.get(i).setAlpha((int)(1));
+						list.get(i).setAlpha(1);
 						list.get(i).setBackgroundColor(Color.argb(150, 125, 125, 255));
 					}
 				}
@@ -648,18 +648,18 @@ public class ProgramUserSet extends ImageActivity {
 				if(start < Attainment)
 				{
 					for (int i = start; i < list.size()-Attainment; i += Attainment) {
-						list.get(i).setAlpha((int)(1));
+						list.get(i).setAlpha(1);
 						list.get(i).setBackgroundColor(Color.argb(150, 0, 0, 200));
 					}
 				}
 				else if(Attainment <= start && start < list.size()-Attainment)
 				{
 					for (int i = start; i >= 0; i -= Attainment) {
-						list.get(i).setAlpha((int)(0));
+						list.get(i).setAlpha(0);
 						list.get(i).setBackgroundColor(Color.argb(150, 0, 0, 200));
 					}
 					for (int i = start; i < list.size()-Attainment; i += Attainment) {
-						list.get(i).setAlpha((int)(1));
+						list.get(i).setAlpha(1);
 						list.get(i).setBackgroundColor(Color.argb(150, 0, 0, 200));
 					}
 				}
@@ -679,7 +679,7 @@ public class ProgramUserSet extends ImageActivity {
 				if(touchRect < Attainment)
 				{
 					for (int i = touchRect; i < list.size(); i += Attainment) {
-						list.get(i).setAlpha((int)(1));
+						list.get(i).setAlpha(1);
 						list.get(i).setBackgroundColor(Color.argb(150, 125, 125, 255));
 					}
 					return;
@@ -687,11 +687,11 @@ public class ProgramUserSet extends ImageActivity {
 				else if(Attainment <= touchRect && touchRect < list.size())
 				{
 					for (int i = touchRect; i >= 0; i -= Attainment) {
-						list.get(i).setAlpha((int)(0));
+						list.get(i).setAlpha(0);
 						list.get(i).setBackgroundColor(Color.argb(150, 125, 125, 255));
 					}
 					for (int i = touchRect; i < list.size()-Attainment; i += Attainment) {
-						list.get(i).setAlpha((int)(1));
+						list.get(i).setAlpha(1);
 						list.get(i).setBackgroundColor(Color.argb(150, 125, 125, 255));
 					}
 					return;
@@ -702,18 +702,18 @@ public class ProgramUserSet extends ImageActivity {
 				if(touchRect < Attainment)
 				{
 					for (int i = touchRect; i < list.size()-Attainment; i += Attainment) {
-						list.get(i).setAlpha((int)(1));
+						list.get(i).setAlpha(1);
 						list.get(i).setBackgroundColor(Color.argb(150, 125, 125, 255));
 					}
 				}
 				else if(Attainment <= touchRect && touchRect < list.size()-Attainment)
 				{
 					for (int i = touchRect; i >= 0; i -= Attainment) {
-						list.get(i).setAlpha((int)(0));
+						list.get(i).setAlpha(0);
 						list.get(i).setBackgroundColor(Color.argb(150, 125, 125, 255));
 					}
 					for (int i = touchRect; i < list.size()-Attainment; i += Attainment) {
-						list.get(i).setAlpha((int)(1));
+						list.get(i).setAlpha(1);
 						list.get(i).setBackgroundColor(Color.argb(150, 125, 125, 255));
 					}
 					return;
