@@ -40,9 +40,9 @@ public class Workout extends ConnectActivity {
     private ToggleButton pulseToggle, speedToggle, wattToggle;
     private List<TextView> workout = new ArrayList<TextView>();
     private List<mView> line = new ArrayList<mView>();
-    private float drawStart_x = (float) 377, drawStart_y = (float) 435;
+    private float drawStart_x = 377, drawStart_y = 435;
     private int x = 27;
-    private float pulse_adjuest = (float) 15, speed_adjuest = 15;
+    private float pulse_adjuest = 15, speed_adjuest = 15;
     private float watt_adjuest = 15;
     private ConnectLostReceiver lost_receiver;
     boolean terminate = false;
