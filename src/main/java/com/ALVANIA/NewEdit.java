@@ -402,10 +402,10 @@ public class NewEdit extends ImageActivity{
 			// HEIGHT and WEIGHT are overwritten, so a second call would convert them again.
 			if(Integer.parseInt(ConstantValue.Unit) != 1)	//當為英制單位時，將資料庫存 英制 值改為 公制
 			 {
-				float tempHeight = (float) Math.round(HEIGHT * 2.54f);
+				float tempHeight = Math.round(HEIGHT * 2.54f);
 				HEIGHT = Math.min((int) tempHeight, 200);
 				Log.d("Height:","-- " +HEIGHT+ " --");
-				float tempWeight = (float) Math.round(WEIGHT / 2.2f);
+				float tempWeight = Math.round(WEIGHT / 2.2f);
 				WEIGHT = Math.max(20, Math.min((int) tempWeight, 150));
 				Log.d("Weight:","-- " +WEIGHT+ " --");
 			 }
