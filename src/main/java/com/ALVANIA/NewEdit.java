@@ -169,10 +169,10 @@ public class NewEdit extends ImageActivity{
     	age_customgallery.setSelection(99-cursor.getInt(4));
 		if(Integer.parseInt(ConstantValue.Unit) == 1)
 		{
-			float test1 = cursor.getInt(5);
-			float test2 = cursor.getInt(6);
-			Log.d("height1", test1 + "");
-			Log.d("weight1", test2 + "");
+			float test_height = cursor.getInt(5);
+			float test_weight = cursor.getInt(6);
+			Log.d("height1", test_height + "");
+			Log.d("weight1", test_weight + "");
 			height_customgallery.setSelection(200-cursor.getInt(5));
 			weight_customgallery.setSelection(150-cursor.getInt(6));
 		}
