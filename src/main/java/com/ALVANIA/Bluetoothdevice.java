@@ -484,7 +484,7 @@ public class Bluetoothdevice extends ListActivity
 						else
 							id_pair="配對成功";
 						
-						Toast.makeText(Bluetoothdevice.this, id_pair, 0).show();
+						Toast.makeText(Bluetoothdevice.this, id_pair, Toast.LENGTH_SHORT).show();
 						finish();
 						
 						// Cleared after finish so onDestroy does not stop the now-paired service.
@@ -502,7 +502,7 @@ public class Bluetoothdevice extends ListActivity
 						else
 							id_pair="\ufffdt\ufffd\uf962\ufffd\ufffd";
 						
-						Toast.makeText(Bluetoothdevice.this, id_pair, 0).show();
+						Toast.makeText(Bluetoothdevice.this, id_pair, Toast.LENGTH_SHORT).show();
 					}
 					
 					
@@ -533,7 +533,7 @@ public class Bluetoothdevice extends ListActivity
 					    	 bt_connect = "Bluetooth connected";
 					    else
 					    	 bt_connect = "藍芽已連線";					    	
-						Toast.makeText(Bluetoothdevice.this, bt_connect, 0).show();	
+						Toast.makeText(Bluetoothdevice.this, bt_connect, Toast.LENGTH_SHORT).show();	
 						
 						
 						// progressDialog is created only in onListItemClick, so a "connected"
