@@ -405,12 +405,11 @@ public class Bluetoothdevice extends ListActivity
 			  List<String> list = new ArrayList<String>();
 			  for(int i=0;i<Bset.size();i++)
 			  {
-				  StringBuffer b = new StringBuffer();
-				  b.append(Bset.get(i).getAddress());
-		       	  b.append('\n');
-			  	  b.append(Bset.get(i).getName());
-			  	  final String s=b.toString();
-			  	  list.add(s);
+				  StringBuffer entry = new StringBuffer();
+				  entry.append(Bset.get(i).getAddress());
+		       	  entry.append('\n');
+			  	  entry.append(Bset.get(i).getName());
+			  	  list.add(entry.toString());
 
 			  }
 			  final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, list);
