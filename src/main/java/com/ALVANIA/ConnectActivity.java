@@ -149,7 +149,7 @@ public class ConnectActivity extends Activity {
 		if (ConstantValue.inAPP) {
 			// The message carries what = 1, with the outgoing bytes stored under the key
 			// "sendMessage".
-			Message msgstart = Message.obtain(null, 1, 0, 0);
+			Message msgstart = Message.obtain(null, ConnectingService.SENDING_MSG, 0, 0);
 			Bundle BUNDLE = new Bundle();
 			BUNDLE.putByteArray("sendMessage", fromHexString(command));
 			msgstart.setData(BUNDLE);

@@ -129,7 +129,7 @@ public class ConnectListActivity extends ListActivity {
 		showMessage();
 		// There is no inAPP check here, unlike ConnectActivity. Every command is logged and sent
 		// whatever inAPP holds.
-		Message msgstart = Message.obtain(null, 1, 0, 0);
+		Message msgstart = Message.obtain(null, ConnectingService.SENDING_MSG, 0, 0);
 		Bundle BUNDLE = new Bundle();
 		BUNDLE.putByteArray("sendMessage", fromHexString(command));
 		msgstart.setData(BUNDLE);
