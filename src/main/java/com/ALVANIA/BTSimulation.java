@@ -315,8 +315,8 @@ public class BTSimulation
 		//速度
 		if(sprot_status==SPPAUSE)
 		{
-			// Speed is lowered in steps of 0.1 toward 1; e.g. from 3 it takes about 20 polls to
-			// reach the stop state.
+			// SimulatSpeed is an int, so taking 0.1F off truncates to one less each poll; from 3 it
+			// reaches the stop state on the third poll.
 			if(ConstantValue.SimulatSpeed<=1)
 			{
 				sprot_status=SPSTOP;
@@ -337,7 +337,7 @@ public class BTSimulation
 		String Dist  = GetString(ConstantValue.SimulatDist);//距離
 		String Dist_d = GetString(ConstantValue.SimulatDist_d);
 		String Cal   = GetString(ConstantValue.SimulatCal); //卡路里
-		// Speed is passed to an overload of GetString not shown here, which must return two hex
+		// Speed is an int too and goes through the same GetString, which must return two hex
 		// digits to keep the frame aligned.
 		String Speed = GetString(ConstantValue.SimulatSpeed);//速度
 		
