@@ -405,12 +405,11 @@ public class Bluetoothdevice extends ListActivity
 			  List<String> list = new ArrayList<String>();
 			  for(int i=0;i<Bset.size();i++)
 			  {
-				  StringBuffer b = new StringBuffer();
-				  b.append(Bset.get(i).getAddress());
-		       	  b.append('\n');
-			  	  b.append(Bset.get(i).getName());
-			  	  final String s=b.toString();
-			  	  list.add(s);
+				  StringBuffer entry = new StringBuffer();
+				  entry.append(Bset.get(i).getAddress());
+		       	  entry.append('\n');
+			  	  entry.append(Bset.get(i).getName());
+			  	  list.add(entry.toString());
 
 			  }
 			  final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, list);
@@ -484,7 +483,7 @@ public class Bluetoothdevice extends ListActivity
 						else
 							id_pair="配對成功";
 						
-						Toast.makeText(Bluetoothdevice.this, id_pair, 0).show();
+						Toast.makeText(Bluetoothdevice.this, id_pair, Toast.LENGTH_SHORT).show();
 						finish();
 						
 						// Cleared after finish so onDestroy does not stop the now-paired service.
@@ -502,7 +501,7 @@ public class Bluetoothdevice extends ListActivity
 						else
 							id_pair="\ufffdt\ufffd\uf962\ufffd\ufffd";
 						
-						Toast.makeText(Bluetoothdevice.this, id_pair, 0).show();
+						Toast.makeText(Bluetoothdevice.this, id_pair, Toast.LENGTH_SHORT).show();
 					}
 					
 					
@@ -533,7 +532,7 @@ public class Bluetoothdevice extends ListActivity
 					    	 bt_connect = "Bluetooth connected";
 					    else
 					    	 bt_connect = "藍芽已連線";					    	
-						Toast.makeText(Bluetoothdevice.this, bt_connect, 0).show();	
+						Toast.makeText(Bluetoothdevice.this, bt_connect, Toast.LENGTH_SHORT).show();	
 						
 						
 						// progressDialog is created only in onListItemClick, so a "connected"
