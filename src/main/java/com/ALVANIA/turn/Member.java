@@ -284,30 +284,30 @@ public class Member {
 		// 設置左右滑動監聽事件
 
 		@Override
-		public boolean onTouch(View v, MotionEvent 監聽觸控事件) {
-			switch (監聽觸控事件.getAction()) {
+		public boolean onTouch(View v, MotionEvent event) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_MOVE:
 				Log.d("touchevent", "action move");
 				break;
 			case MotionEvent.ACTION_DOWN:
 				Log.d("touchevent", "action down");
-				touchX = 監聽觸控事件.getX();
+				touchX = event.getX();
 				break;
 			case MotionEvent.ACTION_UP:
 				Log.d("touchevent", "action up");
 
-				Log.d("ccc", 監聽觸控事件.getX() + "," + 監聽觸控事件.getY());
+				Log.d("ccc", event.getX() + "," + event.getY());
 
 				Log.d("ccc", v.getX() + "," + v.getY());
 				Log.d("ccc", v.getWidth() + "," + v.getHeight());
 
 				// if the touch moved out of the view
-				if (監聽觸控事件.getX() < 0 || 監聽觸控事件.getX() > v.getWidth()
-						|| 監聽觸控事件.getY() < 0
-						|| 監聽觸控事件.getY() > v.getHeight()) {
+				if (event.getX() < 0 || event.getX() > v.getWidth()
+						|| event.getY() < 0
+						|| event.getY() > v.getHeight()) {
 
 					Log.d("touchevent", "turn");
-					float moveTouchX = 監聽觸控事件.getX();
+					float moveTouchX = event.getX();
 
 					// The direction comes from comparing the press X with the release X. A release
 					// further left turns the ring left.
