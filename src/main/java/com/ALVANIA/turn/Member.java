@@ -175,59 +175,59 @@ public class Member {
 		// One avatar and one name label are built per row. This expects the member query to return
 		// at least numberOfData rows. Both lists keep row order, so list index i is member ID i+1.
 		for (int i = 0; i < numberOfData; i++) {
-			TextView b = new TextView(father);
+			TextView nameView = new TextView(father);
 
 			// "@name" marks an unused slot. Its label is left empty, and an empty label text is
 			// what the rest of this class uses to tell a free slot from a real member.
 			if (cursor.getString(1).equals("@name"))
-				b.setText("");
+				nameView.setText("");
 			else
-				b.setText(cursor.getString(1));
+				nameView.setText(cursor.getString(1));
 			if (ConstantValue.screen_width == 1920) {
-				b.setWidth(225);
-				b.setX(nameX_1920[location]);
-				b.setY(nameY_1920[location]);
+				nameView.setWidth(225);
+				nameView.setX(nameX_1920[location]);
+				nameView.setY(nameY_1920[location]);
 			} else if(ConstantValue.screen_size<8){
-				b.setWidth(100);
-				b.setX(nameX_7[location]);
-				b.setY(nameY_7[location]);
+				nameView.setWidth(100);
+				nameView.setX(nameX_7[location]);
+				nameView.setY(nameY_7[location]);
 			} else {
-				b.setWidth(150);
-				b.setX(nameX[location]);
-				b.setY(nameY[location]);
+				nameView.setWidth(150);
+				nameView.setX(nameX[location]);
+				nameView.setY(nameY[location]);
 			}
 			
-			b.setTextSize(20);
-			b.setTextColor(Color.WHITE);
-			b.setGravity(Gravity.CENTER);
-			nameList.add(b);
-			AL.addView(b);
+			nameView.setTextSize(20);
+			nameView.setTextColor(Color.WHITE);
+			nameView.setGravity(Gravity.CENTER);
+			nameList.add(nameView);
+			AL.addView(nameView);
 
-			ImageView a = new ImageView(father);
+			ImageView avatar = new ImageView(father);
 
 			// Column 3 selects the avatar picture. pic[0] is the add-user image, which a deleted
 			// slot is reset to.
-			a.setImageResource(pic[cursor.getInt(3)]);
+			avatar.setImageResource(pic[cursor.getInt(3)]);
 			if (ConstantValue.screen_width == 1920) {
-				a.setX(viewX_1920[location]);
-				a.setY(viewY_1920[location]);
-				a.setScaleX(scale_1920[location]);
-				a.setScaleY(scale_1920[location]);
+				avatar.setX(viewX_1920[location]);
+				avatar.setY(viewY_1920[location]);
+				avatar.setScaleX(scale_1920[location]);
+				avatar.setScaleY(scale_1920[location]);
 			} else if(ConstantValue.screen_size<8){
-				a.setX(viewX_7[location]);
-				a.setY(viewY_7[location]);
-				a.setScaleX(scale_7[location]);
-				a.setScaleY(scale_7[location]);
+				avatar.setX(viewX_7[location]);
+				avatar.setY(viewY_7[location]);
+				avatar.setScaleX(scale_7[location]);
+				avatar.setScaleY(scale_7[location]);
 			} else {
-				a.setX(viewX[location]);
-				a.setY(viewY[location]);
-				a.setScaleX(scale[location]);
-				a.setScaleY(scale[location]);
+				avatar.setX(viewX[location]);
+				avatar.setY(viewY[location]);
+				avatar.setScaleX(scale[location]);
+				avatar.setScaleY(scale[location]);
 			}
-			a.setOnClickListener(onclicklistener);
-			a.setOnTouchListener(mTouchlistener);
-			list.add(a);
-			AL.addView(a);
+			avatar.setOnClickListener(onclicklistener);
+			avatar.setOnTouchListener(mTouchlistener);
+			list.add(avatar);
+			AL.addView(avatar);
 
 			cursor.moveToNext();
 			// Wraps so that the rows after the last slot continue from slot 0.
