@@ -58,8 +58,8 @@ public class MemberActivity extends ImageActivity {
     	 m=new Member(this, al, DeliverData);//Parse UserData	
     	 //show
 		 m.initialMember();
-		 // set_style takes the 1-based member id, hence dataIndex + 1.
-		 STYLE=m.set_style(m.dataIndex+1);
+		 // get_style takes the 1-based member id, hence dataIndex + 1.
+		 STYLE=m.get_style(m.dataIndex+1);
 		 switch(STYLE){
 			case 1:
 				if(ConstantValue.background_change==0)//switch to background
@@ -171,7 +171,7 @@ public class MemberActivity extends ImageActivity {
 					app.setBackground(al, R.drawable.member_usersbg);
 					break;
 				}
-				STYLE=m.set_style(id);	
+				STYLE=m.get_style(id);	
 				//check member style
 				switch(STYLE){
 				case 1:
@@ -200,7 +200,7 @@ public class MemberActivity extends ImageActivity {
 					app.setBackground(al, R.drawable.member_usersbg);
 					break;
 				}
-				STYLE=m.set_style(id);
+				STYLE=m.get_style(id);
 				switch(STYLE){
 				case 1:
 					if(ConstantValue.background_change==0)//switch to background

@@ -324,7 +324,7 @@ public class Member {
 						
 						// The style number read from the member's row picks the background tint,
 						// and it is kept on the activity for later screens.
-						int STYLE=set_style(ID);
+						int STYLE=get_style(ID);
 						father.STYLE=STYLE;
 						
 						switch(STYLE){
@@ -351,7 +351,7 @@ public class Member {
 							break;
 						}
 						
-						int STYLE=set_style(ID);	
+						int STYLE=get_style(ID);	
 						father.STYLE=STYLE;
 
 						switch(STYLE){
@@ -614,7 +614,7 @@ public class Member {
 	 * Returns column 7 of the given member's row, which is used as the style number. The ID is
 	 * 1-based.
 	 */
-	public int set_style(int ID) {
+	public int get_style(int ID) {
 		
 		UserDbAdapter mUserDbAdapter = new UserDbAdapter(father);
 		mUserDbAdapter.open();
