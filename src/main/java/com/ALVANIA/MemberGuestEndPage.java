@@ -250,7 +250,7 @@ public class MemberGuestEndPage extends ConnectActivity {
 				finish();
 				ConstantValue.BtconnectLost = false;
 			}else{
-				if(ConstantValue.Identity == 1){
+				if(ConstantValue.Identity == MemberUser){
 					ConstantValue.b7.DestoryB7();
 					Intent intent = new Intent(this,Workout.class);
 					intent.putExtras(DeliverData);
