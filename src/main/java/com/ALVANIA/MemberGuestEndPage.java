@@ -129,10 +129,10 @@ public class MemberGuestEndPage extends ConnectActivity {
 		
 		}		
 		
-		// Registered after the layout and AL are ready, because the dialog it raises is built on
-		// this activity and its buttons leave the page.
 		initEndPage();
 		
+		// Registered after the layout and AL are ready, because the dialog it raises is built on
+		// this activity and its buttons leave the page.
 		/* register BroadcastReceiver */
 		lost_receiver = new ConnectLostReceiver();
 		IntentFilter lost_filter = new IntentFilter();
