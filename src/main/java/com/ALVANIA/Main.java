@@ -31,7 +31,7 @@ public class Main extends ImageActivity {
 	private static final String TAG = "Mainpage";
 	private int exitsw=0;
 	
-	public Debug.MemoryInfo b;
+	public Debug.MemoryInfo memoryInfo;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
