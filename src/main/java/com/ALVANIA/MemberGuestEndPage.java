@@ -129,10 +129,10 @@ public class MemberGuestEndPage extends ConnectActivity {
 		
 		}		
 		
-		// Registered after the layout and AL are ready, because the dialog it raises is built on
-		// this activity and its buttons leave the page.
 		initEndPage();
 		
+		// Registered after the layout and AL are ready, because the dialog it raises is built on
+		// this activity and its buttons leave the page.
 		/* register BroadcastReceiver */
 		lost_receiver = new ConnectLostReceiver();
 		IntentFilter lost_filter = new IntentFilter();
@@ -250,7 +250,7 @@ public class MemberGuestEndPage extends ConnectActivity {
 				finish();
 				ConstantValue.BtconnectLost = false;
 			}else{
-				if(ConstantValue.Identity == 1){
+				if(ConstantValue.Identity == MemberUser){
 					ConstantValue.b7.DestoryB7();
 					Intent intent = new Intent(this,Workout.class);
 					intent.putExtras(DeliverData);
