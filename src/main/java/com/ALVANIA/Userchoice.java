@@ -326,12 +326,10 @@ public class Userchoice extends ConnectActivity {
 				
 				Log.d("Userchoice", acceptMessage);
 				Log.d("Load", acceptMessage.substring(2, 4));
-				Log.d("SpeedValue", new StringBuilder(String.valueOf(
-						Integer.parseInt(acceptMessage.substring(8, 10), 16) - 1))
-						.toString());
-				Log.d("LevelValue", new StringBuilder(String.valueOf(
-						Integer.parseInt(acceptMessage.substring(10, 12), 16) - 1))
-						.toString());
+				Log.d("SpeedValue", String.valueOf(
+						Integer.parseInt(acceptMessage.substring(8, 10), 16) - 1));
+				Log.d("LevelValue", String.valueOf(
+						Integer.parseInt(acceptMessage.substring(10, 12), 16) - 1));
 				
 			}
 		}
