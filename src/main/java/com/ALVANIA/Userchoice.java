@@ -274,7 +274,7 @@ public class Userchoice extends ConnectActivity {
 		ConstantValue.Mode = manual_mode;
 		ConstantValue.setTime = 0;
 
-		DeliverData.putInt(STATUS, 2);
+		DeliverData.putInt(STATUS, GuestUser);
 		DeliverData.putInt(MODE, manual_mode);
 		
 		Intent intent = new Intent(this, SportAB.class);
@@ -288,7 +288,7 @@ public class Userchoice extends ConnectActivity {
 	/* Back Button */
 	public void back(View view) {
 		Log.d(TAG, "back");
-		DeliverData.putInt(STATUS, 2);
+		DeliverData.putInt(STATUS, GuestUser);
 		DeliverData.putInt(MODE, manual_mode);
 		BackPage();
 		finish();
