@@ -179,11 +179,11 @@ public class CardioPage extends ImageActivity {
 		bpm_customgallery
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						bpm_pAdapter.notifyDataSetChanged(arg2);
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
+						bpm_pAdapter.notifyDataSetChanged(position);
 						// For example, position 130 gives 100.
-						ConstantValue.setBpm = 230 - arg2;
+						ConstantValue.setBpm = 230 - position;
 						Log.d(TAG, ConstantValue.setBpm + "");
 					}
 
@@ -206,10 +206,10 @@ public class CardioPage extends ImageActivity {
 		time_customgallery
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						time_pAdapter.notifyDataSetChanged(arg2);
-						ConstantValue.setTime = 99 - arg2;
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
+						time_pAdapter.notifyDataSetChanged(position);
+						ConstantValue.setTime = 99 - position;
 					}
 
 					@Override
