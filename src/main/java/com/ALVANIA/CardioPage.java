@@ -234,9 +234,9 @@ public class CardioPage extends ImageActivity {
 	public void back(View view) {
 		ConstantValue.b7.DestoryB7();
 		Log.d(TAG, "back");
-		Intent intent2 = new Intent(CardioPage.this, MemberGuestMain.class);
-		intent2.putExtras(DeliverData);
-		startActivity(intent2);
+		Intent intent = new Intent(CardioPage.this, MemberGuestMain.class);
+		intent.putExtras(DeliverData);
+		startActivity(intent);
 		finish();
 	}
 
@@ -296,9 +296,9 @@ public class CardioPage extends ImageActivity {
 		ConstantValue.b7.DestoryB7();
 		Intent i = new Intent(this, Main.class);
 		startActivity(i);
-		Intent ConnectingService = new Intent();
-		ConnectingService.setClass(CardioPage.this, ConnectingService.class);
-		CardioPage.this.stopService(ConnectingService);
+		Intent serviceIntent = new Intent();
+		serviceIntent.setClass(CardioPage.this, ConnectingService.class);
+		CardioPage.this.stopService(serviceIntent);
 	}
 
 	@Override
