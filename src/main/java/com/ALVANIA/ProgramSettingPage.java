@@ -250,9 +250,9 @@ public class ProgramSettingPage extends ImageActivity
 	{
 	  	ConstantValue.b7.DestoryB7();
 	  	Log.d(TAG, "back");
-	 	Intent sem=new Intent(ProgramSettingPage.this, ProgramChoose.class);
-		sem.putExtras(DeliverData);
-	  	startActivity(sem);
+	 	Intent intent=new Intent(ProgramSettingPage.this, ProgramChoose.class);
+		intent.putExtras(DeliverData);
+	  	startActivity(intent);
 	  	this.finish();
 	}
     
