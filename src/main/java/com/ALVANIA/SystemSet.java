@@ -268,10 +268,6 @@ public class SystemSet extends ImageActivity {
 		String client = CLIENT.getText().toString().equals("") ? CLIENT_TEXT.getText().toString() : CLIENT.getText().toString();
 		String meter = METER.getText().toString().equals("") ? METER_TEXT.getText().toString() : METER.getText().toString();
 		mSystemDbAdapter.open();
-		int s = Integer.parseInt(client);
-		int m = Integer.parseInt(meter);
-		s = s + 1;
-		m = m + 1;
 		mSystemDbAdapter.update(Lang,Unit,fromDecimal(Integer.parseInt(client)+1),fromDecimal(Integer.parseInt(meter)+1));
 		mSystemDbAdapter.close();
 	}
