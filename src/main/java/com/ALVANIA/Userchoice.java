@@ -274,7 +274,7 @@ public class Userchoice extends ConnectActivity {
 		ConstantValue.Mode = manual_mode;
 		ConstantValue.setTime = 0;
 
-		DeliverData.putInt(STATUS, 2);
+		DeliverData.putInt(STATUS, GuestUser);
 		DeliverData.putInt(MODE, manual_mode);
 		
 		Intent intent = new Intent(this, SportAB.class);
@@ -288,7 +288,7 @@ public class Userchoice extends ConnectActivity {
 	/* Back Button */
 	public void back(View view) {
 		Log.d(TAG, "back");
-		DeliverData.putInt(STATUS, 2);
+		DeliverData.putInt(STATUS, GuestUser);
 		DeliverData.putInt(MODE, manual_mode);
 		BackPage();
 		finish();
@@ -326,12 +326,10 @@ public class Userchoice extends ConnectActivity {
 				
 				Log.d("Userchoice", acceptMessage);
 				Log.d("Load", acceptMessage.substring(2, 4));
-				Log.d("SpeedValue", new StringBuilder(String.valueOf(
-						Integer.parseInt(acceptMessage.substring(8, 10), 16) - 1))
-						.toString());
-				Log.d("LevelValue", new StringBuilder(String.valueOf(
-						Integer.parseInt(acceptMessage.substring(10, 12), 16) - 1))
-						.toString());
+				Log.d("SpeedValue", String.valueOf(
+						Integer.parseInt(acceptMessage.substring(8, 10), 16) - 1));
+				Log.d("LevelValue", String.valueOf(
+						Integer.parseInt(acceptMessage.substring(10, 12), 16) - 1));
 				
 			}
 		}
