@@ -80,7 +80,7 @@ public class ProgramChoose extends ImageActivity {
 		DeliverData = intent.getExtras();
 		// Program draws into al, so al must already be attached and holding the logo.
 		p = new Program(this, al, DeliverData);
-		p.initialMember();
+		p.initialProgram();
 		
 		//connect lost detection intent
         lost_receiver = new ConnectLostReceiver();

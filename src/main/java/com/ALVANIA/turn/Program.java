@@ -68,7 +68,7 @@ public class Program {
      * Adds the back button, the program views, a full-size overlay layout and the hidden black
      * view to AL, in that order. The order sets which views are drawn on top.
      */
-    public void initialMember()
+    public void initialProgram()
     {
         ImageView back = new ImageView(father);
         switch(ConstantValue.langauge)
@@ -183,7 +183,7 @@ public class Program {
     }
     public ImageView black;
     /**
-     * Clears the views and drops the layout reference. After this, initialMember and the turn
+     * Clears the views and drops the layout reference. After this, initialProgram and the turn
      * methods must not be called, because AL and black are null.
      */
     public  void destory()
