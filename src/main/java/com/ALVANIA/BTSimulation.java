@@ -245,18 +245,14 @@ public class BTSimulation
 	private void A0B0(){
 		String OutputStr = "F0B0"+ClientID+MeterID;//Output string
 		String CheckSum = computeChecksum(OutputStr);
-		String Output;		
-		Output = CheckSum;
-		setOutputMessage(Output);		
+		setOutputMessage(CheckSum);		
 	}
 	
 	/*---------A1B1 Send clients data----------*/
 	private void A1B1(){
 		String OutputStr = "F0B1"+ClientID+MeterID+MaxLoad+MaxIncline;//Output string
 		String CheckSum = computeChecksum(OutputStr);
-		String Output;		
-		Output = CheckSum;	
-		setOutputMessage(Output);		
+		setOutputMessage(CheckSum);		
 	}
 	
 	 /**
@@ -383,99 +379,77 @@ public class BTSimulation
 	private void A3B3(){
 		String OutputStr = "F0B3"+ClientID+MeterID+"010220";//Output string
 		String CheckSum = computeChecksum(OutputStr);
-		String Output;		
-		Output = CheckSum;		
-		setOutputMessage(Output);		
+		setOutputMessage(CheckSum);		
 	}
 	
 	/*---------A4B4 Send client data from Bluetooth----------*/
 	private void A4B4(){
 		String OutputStr = "F0B4"+ClientID+MeterID+"0101010101010101010101";//Output string
 		String CheckSum = computeChecksum(OutputStr);
-		String Output;		
-		Output = CheckSum;		
-		setOutputMessage(Output);		
+		setOutputMessage(CheckSum);		
 	}
 	
 	/*---------A5B5 Push Button----------*/
 	private void A5B5(String data2){
 		String OutputStr = "F0B5"+ClientID+MeterID+data2+"";//Output string
 		String CheckSum = computeChecksum(OutputStr);
-		String Output;		
-		Output = CheckSum;	
-		setOutputMessage(Output);		
+		setOutputMessage(CheckSum);		
 	}
 	
 	/*---------A6B6 Vfcp command----------*/
 	private void A6B6(){
 		String OutputStr = "F0B6"+ClientID+MeterID+"0101010101010101010101010101010101010101";//Output string
 		String CheckSum = computeChecksum(OutputStr);
-		String Output;		
-		Output = CheckSum;		
-		setOutputMessage(Output);		
+		setOutputMessage(CheckSum);		
 	}
 	
 	/*---------A7B7 LCT command----------*/
 	private void A7B7(){
 		String OutputStr = "F0B7"+ClientID+MeterID+"0101010101010101010101010101010101010101";//Output string
 		String CheckSum = computeChecksum(OutputStr);
-		String Output;		
-		Output = CheckSum;		
-		setOutputMessage(Output);		
+		setOutputMessage(CheckSum);		
 	}
 	
 	/*---------A8B8 SGLCT command----------*/
 	private void A8B8(){
 		String OutputStr = "F0B8"+ClientID+MeterID+"0101010101010101010101010101010101010101";//Output string
 		String CheckSum = computeChecksum(OutputStr);
-		String Output;		
-		Output = CheckSum;		
-		setOutputMessage(Output);		
+		setOutputMessage(CheckSum);		
 	}
 	
 	/*---------A9B9 Max Value command----------*/
 	private void A9B9(){
 		String OutputStr = "F0B9"+ClientID+MeterID+"0101010101010101010101010101010101010101";//Output string
 		String CheckSum = computeChecksum(OutputStr);
-		String Output;		
-		Output = CheckSum;		
-		setOutputMessage(Output);		
+		setOutputMessage(CheckSum);		
 	}
 	
 	/*---------AABA Min Value command----------*/
 	private void AABA(){
 		String OutputStr = "F0BA"+ClientID+MeterID+"0101010101010101010101010101010101010101";//Output string
 		String CheckSum = computeChecksum(OutputStr);
-		String Output;		
-		Output = CheckSum;		
-		setOutputMessage(Output);		
+		setOutputMessage(CheckSum);		
 	}
 	
 	/*---------ABBB Max Speed Value command----------*/
 	private void ABBB(){
 		String OutputStr = "F0BB"+ClientID+MeterID+"01010101010101010101010101";//Output string
 		String CheckSum = computeChecksum(OutputStr);
-		String Output;		
-		Output = CheckSum;		
-		setOutputMessage(Output);		
+		setOutputMessage(CheckSum);		
 	}
 	
 	/*---------ACBC Min Speed Value command----------*/
 	private void ACBC(){
 		String OutputStr = "F0BC"+ClientID+MeterID+"010101";//Output string
 		String CheckSum = computeChecksum(OutputStr);
-		String Output;		
-		Output = CheckSum;		
-		setOutputMessage(Output);		
+		setOutputMessage(CheckSum);		
 	}
 	
 	/*---------ADBD Login success / fail----------*/
 	private void ADBD(){
 		String OutputStr = "F0BD"+ClientID+MeterID+"01";//Output string
 		String CheckSum = computeChecksum(OutputStr);
-		String Output;		
-		Output = CheckSum;		
-		setOutputMessage(Output);		
+		setOutputMessage(CheckSum);		
 	}
 	
 	/**
